@@ -1,0 +1,12 @@
+package com.cybenex.earn.popwindow;
+
+/**
+ * Show and hide hooks for the filter panels; both shown implementations leave them empty.
+ */
+public interface ViewBaseAction {
+
+	void showMenu();
+
+
+	void hideMenu();
+}
