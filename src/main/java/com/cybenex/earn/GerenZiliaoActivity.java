@@ -509,13 +509,7 @@ import org.json.JSONObject;
 					// "info" holds a second JSON document as a string, so it is parsed again to
 					// get the relative "image" path.
 					imageurl = new JSONObject(info).optString("image");
-					new Thread() {
-						@Override
-						public void run() {
-							super.run();
-							date("tupian");
-						}
-					}.start();
+					date("tupian");
 					ToastUtil.show(GerenZiliaoActivity.this, message);
 				} else {
 					ToastUtil.show(GerenZiliaoActivity.this, message);

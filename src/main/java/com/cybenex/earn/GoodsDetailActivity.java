@@ -870,9 +870,9 @@ public class GoodsDetailActivity extends Activity implements OnClickListener, On
         combBean = null;
         // Builds a comma-joined id string from the chosen entries and looks for a product type
         // whose id equals it. For example, ids 3 and 7 give ",3,7", which becomes "3,7" once the
-        // leading comma is cut. A match is tried only when the number of chosen entries equals the
-        // number of product types.
-        if (list.size() == goodFenLeiData.getProductType().size()) {
+        // leading comma is cut. The tags are single-choice, so a match is tried once one entry is
+        // chosen.
+        if (list.size() > 0) {
             String strs = "";
             for (int i = 0; i < list.size(); i++) {
                 strs += "," + list.get(i).getId();
@@ -907,8 +907,7 @@ public class GoodsDetailActivity extends Activity implements OnClickListener, On
         String choosed = "已选择 ";
         String kucunstr1 = "";
         boolean b = true;
-        // Both branches break, so only the first product type is ever examined and list ends with
-        // at most one entry.
+        // Stops at the chosen product type; unchosen ones before it are only noted in choose.
         for (int i = 0; i < goodFenLeiData.getProductType().size(); i++) {
             if (goodFenLeiData.getProductType().get(i).isChoose()) {
                 list.add(goodFenLeiData.getProductType().get(i));
@@ -917,22 +916,21 @@ public class GoodsDetailActivity extends Activity implements OnClickListener, On
                         + "”";
                 kucunstr1 = goodFenLeiData.getProductType().get(i).getInventory();
                 System.err.println(kucunstr + "***111*****");
+                choose = "";
                 break;
             } else {
                 if (b) {
                     choose += goodFenLeiData.getProductType().get(i).getName();
                     kucunstr = goodFenLeiData.getProductType().get(i)
                             .getInventory();
-                    break;
                 }
             }
 
 
         }
-        // An empty choose is the flag for "the first entry was chosen": the summary and that
-        // entry's inventory are used. The same happens when there are no product types or the
-        // first one's name is empty. Otherwise the prompt and the product's overall inventory are
-        // shown.
+        // An empty choose is the flag for "an entry was chosen": the summary and that entry's
+        // inventory are used. The same happens when there are no product types or the unchosen
+        // names are empty. Otherwise the prompt and the product's overall inventory are shown.
         if (TextUtils.isEmpty(choose)) {
             choose = choosed;
             kucunstr = kucunstr1;

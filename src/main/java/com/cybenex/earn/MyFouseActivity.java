@@ -290,6 +290,7 @@ public class MyFouseActivity extends Activity {
 					setBianjistr("1");
 					group.setVisibility(View.GONE);
 					adapter.notifyDataSetChanged();
+					goodadapter.notifyDataSetChanged();
 					flag=1;
 				}else{
 					// The label is set back to "编辑" only after edit mode has been entered once,
@@ -300,6 +301,7 @@ public class MyFouseActivity extends Activity {
 					setBianjistr("0");
 					group.setVisibility(View.VISIBLE);
 					adapter.notifyDataSetChanged();
+					goodadapter.notifyDataSetChanged();
 				}
 			}
 		});

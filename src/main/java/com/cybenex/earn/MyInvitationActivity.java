@@ -104,11 +104,17 @@ public class MyInvitationActivity extends Activity implements View.OnClickListen
 						// Refresh replaces the whole list with the fetched page. velist is cleared
 						// afterwards so the next task starts from an empty page.
 						allvelist.clear();
+						// Views change here on the UI thread, and only on a refresh: an empty
+						// first page shows the placeholder image instead of the list.
 						if (velist != null && velist.size() > 0) {
+							tupian.setVisibility(View.GONE);
+							list.setVisibility(View.VISIBLE);
 							allvelist.addAll(velist);
 							adapter.notifyDataSetChanged();
 							velist.clear();
 						} else {
+							tupian.setVisibility(View.VISIBLE);
+							list.setVisibility(View.GONE);
 							adapter.notifyDataSetChanged();
 							if (velist != null) {
 								velist.clear();
@@ -285,16 +291,6 @@ public class MyInvitationActivity extends Activity implements View.OnClickListen
 					InvitationUtilEntity.class);
 			if ("success".equals(merchantsUtilEntity.getResult())) {
 				velist = merchantsUtilEntity.getInfo();
-				// This also runs for load-more pages, so any empty page shows the placeholder
-				// image and hides the list.
-				if (velist == null || "".equals(velist) || velist.size() < 1
-						|| velist.isEmpty()) {
-					tupian.setVisibility(View.VISIBLE);
-					list.setVisibility(View.GONE);
-				} else {
-					tupian.setVisibility(View.GONE);
-					list.setVisibility(View.VISIBLE);
-				}
 
 			} else {
 				ToastUtil.show(this, merchantsUtilEntity.getMessage());

@@ -192,9 +192,8 @@ public class CarAdapter extends BaseAdapter {
 					map.put("Cartid", listData.get(position).getId());
 					map.put("Product_id", listData.get(position).getProduct_id());
 					
-					// This uses the same endpoint as the delete icon, but this request also
-					// carries Product_id.
-					String url=Consts.DeleteShopCar;
+					// Takes one off the cart row (the delete icon removes the whole row).
+					String url=Consts.DeleteNumber;
 					alertDialogUtil.show();
 					XUtil.Post(url, map, new MyCallBack<String>(){
 

@@ -92,7 +92,7 @@ public class GoodFouseAdapter extends BaseAdapter {
 		}else{
 			holder.shanchu.setVisibility(View.VISIBLE);
 		}
-		if(list.get(position).getImg()!=null && !"".equals(list.get(position).getImg()))
+		if(list.get(position).getImg1()!=null && !"".equals(list.get(position).getImg1()))
 		{
 			XUtilsImageUtils.display(holder.shopimage, Consts.goods_url+list.get(position).getImg1());
 		}else{

@@ -44,6 +44,7 @@ import com.cybenex.earn.popwindow.RightFilterListView;
 import com.cybenex.earn.util.AlertDialogUtil;
 import com.cybenex.earn.util.Consts;
 import com.cybenex.earn.util.GsonUtils;
+import com.cybenex.earn.util.Publicjiekou;
 import com.cybenex.earn.util.ToastUtil;
 import com.cybenex.earn.util.WebUtitle;
 
@@ -368,8 +369,9 @@ public class NearFragment extends BaseFragment {
 		expandTabView = (ExpandTabView) view.findViewById(R.id.expandtab_view);
 	}
 	/**
-	 * Loads the area options for citynamelocation. Each entry is appended to fenleimodel, the list
-	 * that feeds the left tab.
+	 * Loads the area options for citynamelocation into fenleimodel, the list that feeds the left
+	 * tab: the list is cleared and headed by Publicjiekou.addTop() (全城, all areas), then the
+	 * city's districts follow.
 	 */
 	private void left(){
 		//左边地址参数
@@ -389,6 +391,8 @@ public class NearFragment extends BaseFragment {
 					String recvstr = jsonObject.getString("result");
 					String message = jsonObject.getString("message");
 					if ("success".equals(recvstr)) {
+						fenleimodel.clear();
+						fenleimodel.add(Publicjiekou.addTop());
 						JSONArray jsonArr = jsonObject.getJSONArray("info");
 						// Each entry needs both "areaname" and "id". A missing key throws and ends
 						// the loop, and entries added before it are kept.

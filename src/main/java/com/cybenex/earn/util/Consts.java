@@ -10,7 +10,7 @@ public class Consts {
 	/**
 	 * Paths below are appended directly, so this base must keep its trailing slash.
 	 */
-	public static String url = "https://www.shop-service.example/";
+	public static String url = System.getProperty("shop.url", "https://www.shop-service.example/");
 
 	//联盟商家图片网址
 	public static String MerchantImage_url = url + "Upload/Merchants/";
@@ -216,7 +216,7 @@ public class Consts {
 	public static String Zhifu_url = url + "APP/Balance/AliBalance.aspx";
 	
 	//软件使用协议
-	public static String RuanjianXieyi = "";
+	public static String RuanjianXieyi = url + "APP/agreement.html";
 	
 	//用户总人数
 	public static String PeopleNumber = url + "APP/Home/zongrenshu.aspx";

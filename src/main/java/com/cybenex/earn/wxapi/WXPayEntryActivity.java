@@ -68,6 +68,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 					// before closing.
 					if("order".equals(Consts.WeIXinCome)){
 						Intent intent = new Intent(WXPayEntryActivity.this, MyOrderActivity.class);
+						intent.putExtra("type", "order");
 						startActivity(intent);
 					}
 		    		finish();

@@ -1,0 +1,342 @@
+package com.cybenex.earn;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.alipay.sdk.app.PayTask;
+import com.cybenex.earn.application.ToolApplication;
+import com.cybenex.earn.entity.OrderEntity;
+import com.cybenex.earn.entity.OrderUtilEntity;
+import com.cybenex.earn.entity.User;
+import com.cybenex.earn.util.AlertDialogUtil;
+import com.cybenex.earn.util.Consts;
+import com.cybenex.earn.util.GsonUtils;
+import com.cybenex.earn.util.ToastUtil;
+import com.tencent.mm.sdk.modelpay.PayReq;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import httputils.MyCallBack;
+import httputils.XUtil;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 商品订单：选择支付方式
+ * Extras "orderid", "money" and "number" (odserNumber) of an unpaid product order. 确认支付 pays it
+ * from the balance, in diamonds, in share coins, by WeChat Pay or by Alipay.
+ */
+public class SelectPayGoodActivity extends Activity implements View.OnClickListener {
+	private ImageView back;
+	private TextView shanpinprice;// 金额
+	private TextView di;// 订单编号
+	private RelativeLayout yuely, fenxiangly, huodaoly, weixinly, zhifubaoly;
+	private ImageView yue, fenxiangbi, huodao, weixin, zhifubao;// 选中标记
+	private TextView yuee, fenx, yz;// 余额、分享币、钻石
+	private TextView zhifu;// 确认支付
+	private AlertDialogUtil alertDialogUtil;
+	private String money = "";
+	/** 选中的支付方式: yue, fenxiang, zuanshi, weixin, zhifubao */
+	private String paytype = "yue";
+	private String orderid = "";
+	private String odserNumber = "";
+	private IWXAPI api;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_selectpaytwo);
+		alertDialogUtil = new AlertDialogUtil(SelectPayGoodActivity.this);
+		money = getIntent().getStringExtra("money");
+		orderid = getIntent().getStringExtra("orderid");
+		odserNumber = getIntent().getStringExtra("number");
+		api = WXAPIFactory.createWXAPI(this, Consts.APP_ID);
+		initView();
+		getYue();
+		getOrder();
+	}
+
+	private void initView() {
+		back = (ImageView) findViewById(R.id.back);
+		back.setOnClickListener(this);
+		shanpinprice = (TextView) findViewById(R.id.shanpinprice);
+		shanpinprice.setText("￥" + money);
+		di = (TextView) findViewById(R.id.di);
+		di.setText("订单编号：" + odserNumber);
+		yuely = (RelativeLayout) findViewById(R.id.yuely);
+		fenxiangly = (RelativeLayout) findViewById(R.id.fenxiangly);
+		huodaoly = (RelativeLayout) findViewById(R.id.huodaoly);
+		weixinly = (RelativeLayout) findViewById(R.id.weixinly);
+		zhifubaoly = (RelativeLayout) findViewById(R.id.zhifubaoly);
+		yue = (ImageView) findViewById(R.id.yue);
+		fenxiangbi = (ImageView) findViewById(R.id.fenxiangbi);
+		huodao = (ImageView) findViewById(R.id.huodao);
+		weixin = (ImageView) findViewById(R.id.weixin);
+		zhifubao = (ImageView) findViewById(R.id.zhifubao);
+		yuee = (TextView) findViewById(R.id.yuee);
+		fenx = (TextView) findViewById(R.id.fenx);
+		yz = (TextView) findViewById(R.id.yz);
+		zhifu = (TextView) findViewById(R.id.zhifu);
+		yuely.setOnClickListener(this);
+		fenxiangly.setOnClickListener(this);
+		huodaoly.setOnClickListener(this);
+		weixinly.setOnClickListener(this);
+		zhifubaoly.setOnClickListener(this);
+		zhifu.setOnClickListener(this);
+		showType();
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.back:
+			finish();
+			break;
+		case R.id.yuely:
+			paytype = "yue";
+			showType();
+			break;
+		case R.id.fenxiangly:
+			paytype = "fenxiang";
+			showType();
+			break;
+		case R.id.huodaoly:
+			paytype = "zuanshi";
+			showType();
+			break;
+		case R.id.weixinly:
+			paytype = "weixin";
+			showType();
+			break;
+		case R.id.zhifubaoly:
+			paytype = "zhifubao";
+			showType();
+			break;
+		case R.id.zhifu:
+			pay();
+			break;
+		}
+	}
+
+	private void showType() {
+		yue.setImageResource("yue".equals(paytype) ? R.drawable.xuanzhong : R.drawable.weixuanzhong);
+		fenxiangbi.setImageResource("fenxiang".equals(paytype) ? R.drawable.xuanzhong : R.drawable.weixuanzhong);
+		huodao.setImageResource("zuanshi".equals(paytype) ? R.drawable.xuanzhong : R.drawable.weixuanzhong);
+		weixin.setImageResource("weixin".equals(paytype) ? R.drawable.xuanzhong : R.drawable.weixuanzhong);
+		zhifubao.setImageResource("zhifubao".equals(paytype) ? R.drawable.xuanzhong : R.drawable.weixuanzhong);
+	}
+
+	/** 余额、分享币和钻石 */
+	private void getYue() {
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("userid", ToolApplication.getUser_2().getUsers_id());
+		XUtil.Post(Consts.GrenRen_url, map, new MyCallBack<String>() {
+			@Override
+			public void onSuccess(String result) {
+				super.onSuccess(result);
+				try {
+					JSONObject jsonObject = new JSONObject(result);
+					if ("success".equals(jsonObject.optString("result"))) {
+						User user = GsonUtils.JsonToBean(jsonObject.optString("info"), User.class);
+						yuee.setText("可用余额：￥" + user.getUsers_balance());
+						fenx.setText("可用分享币：" + user.getUsers_sharebi());
+						yz.setText("可用钻石：" + user.getUsers_diamond());
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+
+			@Override
+			public void onError(Throwable ex, boolean isOnCallback) {
+				super.onError(ex, isOnCallback);
+			}
+		});
+	}
+
+	/** 订单金额（含运费）和积分 */
+	private void getOrder() {
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("id", orderid);
+		XUtil.Post(Consts.Order_detail, map, new MyCallBack<String>() {
+			@Override
+			public void onSuccess(String result) {
+				super.onSuccess(result);
+				OrderUtilEntity entity = GsonUtils.JsonToBean(result, OrderUtilEntity.class);
+				if ("success".equals(entity.getResult())) {
+					OrderEntity order = entity.getInfo().get(0);
+					shanpinprice.setText("￥" + order.getMoney() + "+" + order.getJifen() + "积分");
+				}
+			}
+
+			@Override
+			public void onError(Throwable ex, boolean isOnCallback) {
+				super.onError(ex, isOnCallback);
+			}
+		});
+	}
+
+	private void pay() {
+		if ("yue".equals(paytype)) {
+			payShop(Consts.GoodYve_url);
+		} else if ("fenxiang".equals(paytype)) {
+			payShop(Consts.FenXiang_url);
+		} else if ("zuanshi".equals(paytype)) {
+			payShop(Consts.ZhuanShi_url);
+		} else if ("weixin".equals(paytype)) {
+			weixinPay();
+		} else {
+			zhifubaoPay();
+		}
+	}
+
+	/** 余额、分享币、钻石支付 */
+	private void payShop(String url) {
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("userid", ToolApplication.getUser_2().getUsers_id());
+		map.put("orderid", orderid);
+		map.put("odserNumber", odserNumber);
+		alertDialogUtil.show();
+		XUtil.Post(url, map, new MyCallBack<String>() {
+			@Override
+			public void onSuccess(String result) {
+				super.onSuccess(result);
+				alertDialogUtil.hide();
+				try {
+					JSONObject jsonObject = new JSONObject(result);
+					String result1 = jsonObject.getString("result");
+					String message = jsonObject.getString("message");
+					ToastUtil.show(SelectPayGoodActivity.this, message);
+					if ("success".equals(result1)) {
+						Intent intent = new Intent(SelectPayGoodActivity.this, MyOrderActivity.class);
+						intent.putExtra("type", "order");
+						startActivity(intent);
+						finish();
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+
+			@Override
+			public void onError(Throwable ex, boolean isOnCallback) {
+				super.onError(ex, isOnCallback);
+				alertDialogUtil.hide();
+				ToastUtil.show(SelectPayGoodActivity.this, R.string.http);
+			}
+		});
+	}
+
+	/** 微信支付 */
+	private void weixinPay() {
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("userid", ToolApplication.getUser_2().getUsers_id());
+		map.put("orderid", orderid);
+		alertDialogUtil.show();
+		XUtil.Post(Consts.GoodWeixin_url, map, new MyCallBack<String>() {
+			@Override
+			public void onSuccess(String result) {
+				super.onSuccess(result);
+				alertDialogUtil.hide();
+				try {
+					JSONObject jsonObject = new JSONObject(result);
+					if ("success".equals(jsonObject.getString("result"))) {
+						JSONObject info = jsonObject.getJSONArray("info").getJSONObject(0);
+						PayReq req = new PayReq();
+						req.appId = info.optString("appid");
+						req.partnerId = info.optString("partnerid");
+						req.prepayId = info.optString("prepayid");
+						req.packageValue = info.optString("package");
+						req.nonceStr = info.optString("noncestr");
+						req.timeStamp = info.optString("timestamp");
+						req.sign = info.optString("sign");
+						// WXPayEntryActivity reads this after the payment
+						Consts.WeIXinCome = "order";
+						api.sendReq(req);
+					} else {
+						ToastUtil.show(SelectPayGoodActivity.this, jsonObject.getString("message"));
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+
+			@Override
+			public void onError(Throwable ex, boolean isOnCallback) {
+				super.onError(ex, isOnCallback);
+				alertDialogUtil.hide();
+				ToastUtil.show(SelectPayGoodActivity.this, R.string.http);
+			}
+		});
+	}
+
+	/** 支付宝支付 */
+	private void zhifubaoPay() {
+		Map<String, String> map = new HashMap<String, String>();
+		map.put("userid", ToolApplication.getUser_2().getUsers_id());
+		map.put("odserNumber", odserNumber);
+		alertDialogUtil.show();
+		XUtil.Post(Consts.Zhifubao_url, map, new MyCallBack<String>() {
+			@Override
+			public void onSuccess(String result) {
+				super.onSuccess(result);
+				alertDialogUtil.hide();
+				try {
+					JSONObject jsonObject = new JSONObject(result);
+					if ("success".equals(jsonObject.getString("result"))) {
+						final String orderInfo = jsonObject.getJSONArray("info").getJSONObject(0)
+								.optString("orderInfo");
+						// PayTask.pay blocks, so it runs off the UI thread
+						new Thread() {
+							public void run() {
+								PayTask payTask = new PayTask(SelectPayGoodActivity.this);
+								String payResult = payTask.pay(orderInfo, true);
+								Message msg = new Message();
+								msg.obj = payResult;
+								mHandler.sendMessage(msg);
+							}
+						}.start();
+					} else {
+						ToastUtil.show(SelectPayGoodActivity.this, jsonObject.getString("message"));
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+
+			@Override
+			public void onError(Throwable ex, boolean isOnCallback) {
+				super.onError(ex, isOnCallback);
+				alertDialogUtil.hide();
+				ToastUtil.show(SelectPayGoodActivity.this, R.string.http);
+			}
+		});
+	}
+
+	private Handler mHandler = new Handler() {
+		public void handleMessage(Message msg) {
+			// 支付宝返回 resultStatus={9000} 为支付成功
+			String payResult = msg.obj + "";
+			if (payResult.contains("resultStatus={9000}")) {
+				ToastUtil.show(SelectPayGoodActivity.this, "支付成功");
+				Intent intent = new Intent(SelectPayGoodActivity.this, MyOrderActivity.class);
+				intent.putExtra("type", "order");
+				startActivity(intent);
+				finish();
+			} else {
+				ToastUtil.show(SelectPayGoodActivity.this, "支付失败");
+			}
+		}
+	};
+}

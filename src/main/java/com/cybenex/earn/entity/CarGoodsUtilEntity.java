@@ -1,0 +1,26 @@
+package com.cybenex.earn.entity;
+
+import java.util.List;
+
+/**
+ * The server's reply envelope for a list of CarGoodsEntity rows: result is "success" or "fail", message is
+ * the text to show, info holds the rows.
+ */
+public class CarGoodsUtilEntity {
+	private String result;
+	private String message;
+	private List<CarGoodsEntity> info;
+
+	public String getResult() {
+		return result;
+	}
+
+	public String getMessage() {
+		return message;
+	}
+
+	public List<CarGoodsEntity> getInfo() {
+		return info;
+	}
+
+}

@@ -1,0 +1,26 @@
+package com.cybenex.earn.entity;
+
+import java.util.List;
+
+/**
+ * The server's reply envelope for a list of XiaoXiEntity rows: result is "success" or "fail", message is
+ * the text to show, info holds the rows.
+ */
+public class XiaoXiUtilEntity {
+	private String result;
+	private String message;
+	private List<XiaoXiEntity> info;
+
+	public String getResult() {
+		return result;
+	}
+
+	public String getMessage() {
+		return message;
+	}
+
+	public List<XiaoXiEntity> getInfo() {
+		return info;
+	}
+
+}

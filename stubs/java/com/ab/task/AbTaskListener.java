@@ -1,0 +1,14 @@
+package com.ab.task;
+
+/**
+ * Stand-in for AndBase's (com.ab) task listener: get() runs on the queue's worker thread, then
+ * update() runs on the main thread.
+ */
+public class AbTaskListener {
+
+	public void get() {
+	}
+
+	public void update() {
+	}
+}

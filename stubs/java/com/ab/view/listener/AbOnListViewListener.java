@@ -1,0 +1,12 @@
+package com.ab.view.listener;
+
+/**
+ * Stand-in for AndBase's (com.ab) pull-list listener: pull down to refresh, reach the end to
+ * load more.
+ */
+public interface AbOnListViewListener {
+
+	void onRefresh();
+
+	void onLoadMore();
+}
