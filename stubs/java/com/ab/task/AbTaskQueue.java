@@ -1,3 +1,4 @@
+/* Stand-in for the AndBase library's AbTaskQueue (com.ab), which can't be had here; see the class comment. */
 package com.ab.task;
 
 import java.util.concurrent.CountDownLatch;

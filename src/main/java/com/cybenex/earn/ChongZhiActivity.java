@@ -10,14 +10,12 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.alipay.sdk.app.PayTask;
 import com.cybenex.earn.application.ToolApplication;
 import com.cybenex.earn.entity.WeiXinEntity;
 import com.cybenex.earn.util.AlertDialogUtil;
 import com.cybenex.earn.util.Consts;
 import com.cybenex.earn.util.GsonUtils;
 import com.cybenex.earn.util.ToastUtil;
-import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -114,96 +112,13 @@ public class ChongZhiActivity extends Activity implements View.OnClickListener {
 						WeiXinEntity order = GsonUtils.JsonToBean(jsonObject.getJSONArray("info")
 								.getJSONObject(0).toString(), WeiXinEntity.class);
 						if (url.equals(Consts.WeixinOrder)) {
-							weixinPay(order);
+							// A top-up must not leave "order" set: WXPayEntryActivity would open My orders
+							PayUtil.weixinPay(ChongZhiActivity.this, alertDialogUtil, api,
+									Consts.WeixinChongZhi_url, order.getId(), "chongzhi");
 						} else {
-							zhifubaoPay(order);
+							PayUtil.zhifubaoPay(ChongZhiActivity.this, alertDialogUtil, order.getOdserNumber(),
+									mHandler);
 						}
-					} else {
-						ToastUtil.show(ChongZhiActivity.this, jsonObject.getString("message"));
-					}
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-			}
-
-			@Override
-			public void onError(Throwable ex, boolean isOnCallback) {
-				super.onError(ex, isOnCallback);
-				alertDialogUtil.hide();
-				ToastUtil.show(ChongZhiActivity.this, R.string.http);
-			}
-		});
-	}
-
-	/** 微信支付 */
-	private void weixinPay(WeiXinEntity order) {
-		Map<String, String> map = new HashMap<String, String>();
-		map.put("userid", ToolApplication.getUser_2().getUsers_id());
-		map.put("orderid", order.getId());
-		alertDialogUtil.show();
-		XUtil.Post(Consts.WeixinChongZhi_url, map, new MyCallBack<String>() {
-			@Override
-			public void onSuccess(String result) {
-				super.onSuccess(result);
-				alertDialogUtil.hide();
-				try {
-					JSONObject jsonObject = new JSONObject(result);
-					if ("success".equals(jsonObject.getString("result"))) {
-						JSONObject info = jsonObject.getJSONArray("info").getJSONObject(0);
-						PayReq req = new PayReq();
-						req.appId = info.optString("appid");
-						req.partnerId = info.optString("partnerid");
-						req.prepayId = info.optString("prepayid");
-						req.packageValue = info.optString("package");
-						req.nonceStr = info.optString("noncestr");
-						req.timeStamp = info.optString("timestamp");
-						req.sign = info.optString("sign");
-						// A top-up must not leave "order" set: WXPayEntryActivity would open My orders
-						Consts.WeIXinCome = "chongzhi";
-						api.sendReq(req);
-					} else {
-						ToastUtil.show(ChongZhiActivity.this, jsonObject.getString("message"));
-					}
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-			}
-
-			@Override
-			public void onError(Throwable ex, boolean isOnCallback) {
-				super.onError(ex, isOnCallback);
-				alertDialogUtil.hide();
-				ToastUtil.show(ChongZhiActivity.this, R.string.http);
-			}
-		});
-	}
-
-	/** 支付宝支付 */
-	private void zhifubaoPay(WeiXinEntity order) {
-		Map<String, String> map = new HashMap<String, String>();
-		map.put("userid", ToolApplication.getUser_2().getUsers_id());
-		map.put("odserNumber", order.getOdserNumber());
-		alertDialogUtil.show();
-		XUtil.Post(Consts.Zhifubao_url, map, new MyCallBack<String>() {
-			@Override
-			public void onSuccess(String result) {
-				super.onSuccess(result);
-				alertDialogUtil.hide();
-				try {
-					JSONObject jsonObject = new JSONObject(result);
-					if ("success".equals(jsonObject.getString("result"))) {
-						final String orderInfo = jsonObject.getJSONArray("info").getJSONObject(0)
-								.optString("orderInfo");
-						// PayTask.pay blocks, so it runs off the UI thread
-						new Thread() {
-							public void run() {
-								PayTask payTask = new PayTask(ChongZhiActivity.this);
-								String payResult = payTask.pay(orderInfo, true);
-								Message msg = new Message();
-								msg.obj = payResult;
-								mHandler.sendMessage(msg);
-							}
-						}.start();
 					} else {
 						ToastUtil.show(ChongZhiActivity.this, jsonObject.getString("message"));
 					}

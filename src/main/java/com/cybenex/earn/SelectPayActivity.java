@@ -1,7 +1,6 @@
 package com.cybenex.earn;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -10,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.alipay.sdk.app.PayTask;
 import com.cybenex.earn.application.ToolApplication;
 import com.cybenex.earn.entity.MerchantsUtilEntity;
 import com.cybenex.earn.entity.User;
@@ -18,7 +16,6 @@ import com.cybenex.earn.util.AlertDialogUtil;
 import com.cybenex.earn.util.Consts;
 import com.cybenex.earn.util.GsonUtils;
 import com.cybenex.earn.util.ToastUtil;
-import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -193,133 +190,17 @@ public class SelectPayActivity extends Activity implements View.OnClickListener 
 		} else if ("fenxiang".equals(paytype)) {
 			payShop(Consts.SFenXiang_url);
 		} else if ("weixin".equals(paytype)) {
-			weixinPay();
+			// WXPayEntryActivity reads WeIXinCome after the payment
+			PayUtil.weixinPay(SelectPayActivity.this, alertDialogUtil, api, Consts.Weixin_url, orderid,
+					"merchant");
 		} else {
-			zhifubaoPay();
+			PayUtil.zhifubaoPay(SelectPayActivity.this, alertDialogUtil, odserNumber, mHandler);
 		}
 	}
 
 	/** 余额、分享币支付 */
 	private void payShop(String url) {
-		Map<String, String> map = new HashMap<String, String>();
-		map.put("userid", ToolApplication.getUser_2().getUsers_id());
-		map.put("orderid", orderid);
-		map.put("odserNumber", odserNumber);
-		alertDialogUtil.show();
-		XUtil.Post(url, map, new MyCallBack<String>() {
-			@Override
-			public void onSuccess(String result) {
-				super.onSuccess(result);
-				alertDialogUtil.hide();
-				try {
-					JSONObject jsonObject = new JSONObject(result);
-					String result1 = jsonObject.getString("result");
-					String message = jsonObject.getString("message");
-					ToastUtil.show(SelectPayActivity.this, message);
-					if ("success".equals(result1)) {
-						Intent intent = new Intent(SelectPayActivity.this, MyOrderActivity.class);
-						intent.putExtra("type", "merchant");
-						startActivity(intent);
-						finish();
-					}
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-			}
-
-			@Override
-			public void onError(Throwable ex, boolean isOnCallback) {
-				super.onError(ex, isOnCallback);
-				alertDialogUtil.hide();
-				ToastUtil.show(SelectPayActivity.this, R.string.http);
-			}
-		});
-	}
-
-	/** 微信支付 */
-	private void weixinPay() {
-		Map<String, String> map = new HashMap<String, String>();
-		map.put("userid", ToolApplication.getUser_2().getUsers_id());
-		map.put("orderid", orderid);
-		alertDialogUtil.show();
-		XUtil.Post(Consts.Weixin_url, map, new MyCallBack<String>() {
-			@Override
-			public void onSuccess(String result) {
-				super.onSuccess(result);
-				alertDialogUtil.hide();
-				try {
-					JSONObject jsonObject = new JSONObject(result);
-					if ("success".equals(jsonObject.getString("result"))) {
-						JSONObject info = jsonObject.getJSONArray("info").getJSONObject(0);
-						PayReq req = new PayReq();
-						req.appId = info.optString("appid");
-						req.partnerId = info.optString("partnerid");
-						req.prepayId = info.optString("prepayid");
-						req.packageValue = info.optString("package");
-						req.nonceStr = info.optString("noncestr");
-						req.timeStamp = info.optString("timestamp");
-						req.sign = info.optString("sign");
-						// WXPayEntryActivity reads this after the payment
-						Consts.WeIXinCome = "merchant";
-						api.sendReq(req);
-					} else {
-						ToastUtil.show(SelectPayActivity.this, jsonObject.getString("message"));
-					}
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-			}
-
-			@Override
-			public void onError(Throwable ex, boolean isOnCallback) {
-				super.onError(ex, isOnCallback);
-				alertDialogUtil.hide();
-				ToastUtil.show(SelectPayActivity.this, R.string.http);
-			}
-		});
-	}
-
-	/** 支付宝支付 */
-	private void zhifubaoPay() {
-		Map<String, String> map = new HashMap<String, String>();
-		map.put("userid", ToolApplication.getUser_2().getUsers_id());
-		map.put("odserNumber", odserNumber);
-		alertDialogUtil.show();
-		XUtil.Post(Consts.Zhifubao_url, map, new MyCallBack<String>() {
-			@Override
-			public void onSuccess(String result) {
-				super.onSuccess(result);
-				alertDialogUtil.hide();
-				try {
-					JSONObject jsonObject = new JSONObject(result);
-					if ("success".equals(jsonObject.getString("result"))) {
-						final String orderInfo = jsonObject.getJSONArray("info").getJSONObject(0)
-								.optString("orderInfo");
-						// PayTask.pay blocks, so it runs off the UI thread
-						new Thread() {
-							public void run() {
-								PayTask payTask = new PayTask(SelectPayActivity.this);
-								String payResult = payTask.pay(orderInfo, true);
-								Message msg = new Message();
-								msg.obj = payResult;
-								mHandler.sendMessage(msg);
-							}
-						}.start();
-					} else {
-						ToastUtil.show(SelectPayActivity.this, jsonObject.getString("message"));
-					}
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-			}
-
-			@Override
-			public void onError(Throwable ex, boolean isOnCallback) {
-				super.onError(ex, isOnCallback);
-				alertDialogUtil.hide();
-				ToastUtil.show(SelectPayActivity.this, R.string.http);
-			}
-		});
+		PayUtil.payShop(SelectPayActivity.this, alertDialogUtil, url, orderid, odserNumber, "merchant");
 	}
 
 	private Handler mHandler = new Handler() {
@@ -328,10 +209,7 @@ public class SelectPayActivity extends Activity implements View.OnClickListener 
 			String payResult = msg.obj + "";
 			if (payResult.contains("resultStatus={9000}")) {
 				ToastUtil.show(SelectPayActivity.this, "支付成功");
-				Intent intent = new Intent(SelectPayActivity.this, MyOrderActivity.class);
-				intent.putExtra("type", "merchant");
-				startActivity(intent);
-				finish();
+				PayUtil.toOrders(SelectPayActivity.this, "merchant");
 			} else {
 				ToastUtil.show(SelectPayActivity.this, "支付失败");
 			}

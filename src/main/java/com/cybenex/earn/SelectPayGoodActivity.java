@@ -1,7 +1,6 @@
 package com.cybenex.earn;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -10,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.alipay.sdk.app.PayTask;
 import com.cybenex.earn.application.ToolApplication;
 import com.cybenex.earn.entity.OrderEntity;
 import com.cybenex.earn.entity.OrderUtilEntity;
@@ -19,7 +17,6 @@ import com.cybenex.earn.util.AlertDialogUtil;
 import com.cybenex.earn.util.Consts;
 import com.cybenex.earn.util.GsonUtils;
 import com.cybenex.earn.util.ToastUtil;
-import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -195,133 +192,17 @@ public class SelectPayGoodActivity extends Activity implements View.OnClickListe
 		} else if ("zuanshi".equals(paytype)) {
 			payShop(Consts.ZhuanShi_url);
 		} else if ("weixin".equals(paytype)) {
-			weixinPay();
+			// WXPayEntryActivity reads WeIXinCome after the payment
+			PayUtil.weixinPay(SelectPayGoodActivity.this, alertDialogUtil, api, Consts.GoodWeixin_url, orderid,
+					"order");
 		} else {
-			zhifubaoPay();
+			PayUtil.zhifubaoPay(SelectPayGoodActivity.this, alertDialogUtil, odserNumber, mHandler);
 		}
 	}
 
 	/** 余额、分享币、钻石支付 */
 	private void payShop(String url) {
-		Map<String, String> map = new HashMap<String, String>();
-		map.put("userid", ToolApplication.getUser_2().getUsers_id());
-		map.put("orderid", orderid);
-		map.put("odserNumber", odserNumber);
-		alertDialogUtil.show();
-		XUtil.Post(url, map, new MyCallBack<String>() {
-			@Override
-			public void onSuccess(String result) {
-				super.onSuccess(result);
-				alertDialogUtil.hide();
-				try {
-					JSONObject jsonObject = new JSONObject(result);
-					String result1 = jsonObject.getString("result");
-					String message = jsonObject.getString("message");
-					ToastUtil.show(SelectPayGoodActivity.this, message);
-					if ("success".equals(result1)) {
-						Intent intent = new Intent(SelectPayGoodActivity.this, MyOrderActivity.class);
-						intent.putExtra("type", "order");
-						startActivity(intent);
-						finish();
-					}
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-			}
-
-			@Override
-			public void onError(Throwable ex, boolean isOnCallback) {
-				super.onError(ex, isOnCallback);
-				alertDialogUtil.hide();
-				ToastUtil.show(SelectPayGoodActivity.this, R.string.http);
-			}
-		});
-	}
-
-	/** 微信支付 */
-	private void weixinPay() {
-		Map<String, String> map = new HashMap<String, String>();
-		map.put("userid", ToolApplication.getUser_2().getUsers_id());
-		map.put("orderid", orderid);
-		alertDialogUtil.show();
-		XUtil.Post(Consts.GoodWeixin_url, map, new MyCallBack<String>() {
-			@Override
-			public void onSuccess(String result) {
-				super.onSuccess(result);
-				alertDialogUtil.hide();
-				try {
-					JSONObject jsonObject = new JSONObject(result);
-					if ("success".equals(jsonObject.getString("result"))) {
-						JSONObject info = jsonObject.getJSONArray("info").getJSONObject(0);
-						PayReq req = new PayReq();
-						req.appId = info.optString("appid");
-						req.partnerId = info.optString("partnerid");
-						req.prepayId = info.optString("prepayid");
-						req.packageValue = info.optString("package");
-						req.nonceStr = info.optString("noncestr");
-						req.timeStamp = info.optString("timestamp");
-						req.sign = info.optString("sign");
-						// WXPayEntryActivity reads this after the payment
-						Consts.WeIXinCome = "order";
-						api.sendReq(req);
-					} else {
-						ToastUtil.show(SelectPayGoodActivity.this, jsonObject.getString("message"));
-					}
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-			}
-
-			@Override
-			public void onError(Throwable ex, boolean isOnCallback) {
-				super.onError(ex, isOnCallback);
-				alertDialogUtil.hide();
-				ToastUtil.show(SelectPayGoodActivity.this, R.string.http);
-			}
-		});
-	}
-
-	/** 支付宝支付 */
-	private void zhifubaoPay() {
-		Map<String, String> map = new HashMap<String, String>();
-		map.put("userid", ToolApplication.getUser_2().getUsers_id());
-		map.put("odserNumber", odserNumber);
-		alertDialogUtil.show();
-		XUtil.Post(Consts.Zhifubao_url, map, new MyCallBack<String>() {
-			@Override
-			public void onSuccess(String result) {
-				super.onSuccess(result);
-				alertDialogUtil.hide();
-				try {
-					JSONObject jsonObject = new JSONObject(result);
-					if ("success".equals(jsonObject.getString("result"))) {
-						final String orderInfo = jsonObject.getJSONArray("info").getJSONObject(0)
-								.optString("orderInfo");
-						// PayTask.pay blocks, so it runs off the UI thread
-						new Thread() {
-							public void run() {
-								PayTask payTask = new PayTask(SelectPayGoodActivity.this);
-								String payResult = payTask.pay(orderInfo, true);
-								Message msg = new Message();
-								msg.obj = payResult;
-								mHandler.sendMessage(msg);
-							}
-						}.start();
-					} else {
-						ToastUtil.show(SelectPayGoodActivity.this, jsonObject.getString("message"));
-					}
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
-			}
-
-			@Override
-			public void onError(Throwable ex, boolean isOnCallback) {
-				super.onError(ex, isOnCallback);
-				alertDialogUtil.hide();
-				ToastUtil.show(SelectPayGoodActivity.this, R.string.http);
-			}
-		});
+		PayUtil.payShop(SelectPayGoodActivity.this, alertDialogUtil, url, orderid, odserNumber, "order");
 	}
 
 	private Handler mHandler = new Handler() {
@@ -330,10 +211,7 @@ public class SelectPayGoodActivity extends Activity implements View.OnClickListe
 			String payResult = msg.obj + "";
 			if (payResult.contains("resultStatus={9000}")) {
 				ToastUtil.show(SelectPayGoodActivity.this, "支付成功");
-				Intent intent = new Intent(SelectPayGoodActivity.this, MyOrderActivity.class);
-				intent.putExtra("type", "order");
-				startActivity(intent);
-				finish();
+				PayUtil.toOrders(SelectPayGoodActivity.this, "order");
 			} else {
 				ToastUtil.show(SelectPayGoodActivity.this, "支付失败");
 			}

@@ -1,3 +1,4 @@
+/* Stand-in for the AndBase library's AbOnListViewListener (com.ab), which can't be had here; see the class comment. */
 package com.ab.view.listener;
 
 /**

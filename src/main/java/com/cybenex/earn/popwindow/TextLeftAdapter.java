@@ -16,6 +16,7 @@ import java.util.List;
 /**
  * Rows of the area filter: one choose_item text per entry, showing its area name. The chosen row
  * gets the selected background. The list is read live, as the caller fills it later.
+ * TextMidAdapter shows another field through getShowText.
  */
 public class TextLeftAdapter extends BaseAdapter {
 	private Context context;
@@ -66,7 +67,7 @@ public class TextLeftAdapter extends BaseAdapter {
 			view = (TextView) convertView;
 		}
 		view.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSize);
-		view.setText(list.get(position).getAreaname());
+		view.setText(getShowText(list.get(position)));
 		if (position == selectedPos) {
 			view.setBackgroundResource(selectedBgRes);
 		} else {
@@ -83,6 +84,11 @@ public class TextLeftAdapter extends BaseAdapter {
 			}
 		});
 		return view;
+	}
+
+	/** The text a row shows. */
+	protected String getShowText(PublicjiekouModel model) {
+		return model.getAreaname();
 	}
 
 	public interface OnItemClickListener {
