@@ -194,14 +194,16 @@ public class AccountTest {
 		type(changName, R.id.nicheng, "阿福");
 		changName.findViewById(R.id.baocun).performClick();
 		shadowOf(geren).receiveResult(nameRequest.intent, shadowOf(changName).getResultCode(), shadowOf(changName).getResultIntent());
-		waitFor("the nickname", () -> "阿福".equals(row.get("Users_nicename")));
+		waitFor("the nickname", () -> "阿福".equals(row.get("Users_nicename"))
+				&& "阿福".equals(((TextView) geren.findViewById(R.id.name)).getText().toString()));
 		assertEquals("阿福", ((TextView) geren.findViewById(R.id.name)).getText().toString());
 
 		geren.findViewById(R.id.changesex).performClick();
 		AlertDialog sexDialog = ShadowAlertDialog.getLatestAlertDialog();
 		sexDialog.findViewById(R.id.nv).performClick();
 		sexDialog.findViewById(R.id.queding).performClick();
-		waitFor("the sex", () -> "女".equals(row.get("Users_sex")));
+		waitFor("the sex", () -> "女".equals(row.get("Users_sex"))
+				&& "女".equals(((TextView) geren.findViewById(R.id.sex)).getText().toString()));
 		assertEquals("女", ((TextView) geren.findViewById(R.id.sex)).getText().toString());
 		assertEquals("阿福", row.get("Users_nicename"));
 

@@ -272,7 +272,9 @@ public class MallTest {
 		assertEquals("测试商品11", text(grid.getAdapter().getView(10, null, grid), R.id.name));
 		ShadowToast.reset();
 		more.performClick();
-		waitToast("暂无数据！");
+		// the toast comes from the worker's get(); the list is settled once update() has stopped the load
+		ShopTest.waitFor("the toast 暂无数据！ and the load's end", () -> "暂无数据！".equals(ShadowToast.getTextOfLatestToast())
+				&& "加载更多".equals(((TextView) more).getText().toString()));
 		assertEquals(11, grid.getAdapter().getCount());
 
 		grid.performItemClick(null, 10, 0);
@@ -398,11 +400,10 @@ public class MallTest {
 		assertEquals("￥59.00", text(nuts, R.id.xianzaiprice));
 
 		ear.findViewById(R.id.jia).performClick();
-		ShopTest.waitFor("3 earphones", () -> "3".equals(cartNumber(u, "1")));
-		assertEquals("3", text(ear, R.id.shuliang));
+		ShopTest.waitFor("3 earphones", () -> "3".equals(cartNumber(u, "1")) && "3".equals(text(ear, R.id.shuliang)));
 		ear.findViewById(R.id.jian).performClick();
-		ShopTest.waitFor("2 earphones, the line kept", () -> "2".equals(cartNumber(u, "1")));
-		assertEquals("2", text(ear, R.id.shuliang));
+		ShopTest.waitFor("2 earphones, the line kept",
+				() -> "2".equals(cartNumber(u, "1")) && "2".equals(text(ear, R.id.shuliang)));
 		ShadowToast.reset();
 		nuts.findViewById(R.id.jian).performClick();
 		assertEquals("数量不能再减少了", ShadowToast.getTextOfLatestToast());

@@ -347,9 +347,10 @@ public class MineTest {
 
 	@Test
 	public void noInvitationsShowsThePlaceholderInsteadOfTheList() throws Exception {
-		freshUser();
+		final User u = freshUser();
 		final MyInvitationActivity a = Robolectric.buildActivity(MyInvitationActivity.class).setup().get();
-		ShopTest.waitFor("the placeholder", () -> a.findViewById(R.id.tupian).getVisibility() == View.VISIBLE);
+		ShopTest.waitFor("the placeholder and the header", () -> a.findViewById(R.id.tupian).getVisibility() == View.VISIBLE
+				&& u.getInviteCode().equals(text(a, R.id.yaoqingma)));
 		assertEquals(View.GONE, a.findViewById(R.id.list).getVisibility());
 		assertEquals("0", text(a, R.id.zhijie));
 	}

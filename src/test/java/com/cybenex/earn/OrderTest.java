@@ -386,8 +386,9 @@ public class OrderTest {
 		pay.findViewById(R.id.fenxiangly).performClick();
 		pay.findViewById(R.id.zhifu).performClick();
 		waitToast("分享币不足");
+		ShadowToast.reset();
 		pay.findViewById(R.id.zhifu).performClick();
-		ShopTest.settle(300);
+		waitToast("分享币不足");
 		assertEquals(1, ShopTest.store().where("merchantorders", "Users_id", u.getUsers_id()).size());
 		assertEquals("0", ShopTest.store().where("merchantorders", "Users_id", u.getUsers_id()).get(0).get("State"));
 		assertEquals("1.00", held(u, "Users_sharebi"));
