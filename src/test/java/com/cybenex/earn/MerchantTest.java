@@ -108,29 +108,30 @@ public class MerchantTest {
 	public void chosenCityShowsAndTheNextRequestsUseIt() {
 		MainActivity main = main();
 		View home = tab(main, 1);
+		ListView list = (ListView) home.findViewById(R.id.tuijianlist);
+		waitFor("Xuzhou's merchants", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 		home.findViewById(R.id.city).performClick();
 		IntentForResult pick = shadowOf(main).getNextStartedActivityForResult();
 		assertEquals(CityActivity.class.getName(), pick.intent.getComponent().getClassName());
 		Intent chosen = chooseCity(pick.intent, "南", "南京市");
 		assertEquals("320100", chosen.getStringExtra("cityid"));
-		shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, chosen);
+		returnFrom(pick, chosen);
 		assertEquals("南京市", text(home, R.id.cityname));
-		// Home asks again on its next start.
-		controller.pause().stop().restart().start().resume();
-		ListView list = (ListView) home.findViewById(R.id.tuijianlist);
-		waitFor("Nanjing's merchants", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1
+		waitFor("Nanjing's merchants", () -> list.getAdapter().getCount() == 1
 				&& "玄武湖咖啡".equals(name(list.getAdapter(), 0)));
 
 		View near = showTab(main, 2);
+		ListView merchants = (ListView) near.findViewById(R.id.car_list);
+		waitFor("Xuzhou's shops", () -> data(merchants).getCount() == 3);
 		near.findViewById(R.id.city).performClick();
 		pick = shadowOf(main).getNextStartedActivityForResult();
-		shadowOf(main).receiveResult(pick.intent, Activity.RESULT_OK, chooseCity(pick.intent, "", "南京市"));
+		returnFrom(pick, chooseCity(pick.intent, "", "南京市"));
 		assertEquals("南京市", text(near, R.id.cityname));
+		waitFor("Nanjing's shops", () -> names(merchants).toString().equals("[玄武湖咖啡]"));
 		ExpandTabView tabs = (ExpandTabView) near.findViewById(R.id.expandtab_view);
 		waitFor("Nanjing's districts", () -> rows(tabs, 0).equals("[全城, 玄武区, 秦淮区]"));
-		pick(tabs, 0, "玄武区");
-		ListView merchants = (ListView) near.findViewById(R.id.car_list);
-		waitFor("the district's merchants", () -> names(merchants).toString().equals("[玄武湖咖啡]"));
+		pick(tabs, 0, "秦淮区");
+		waitFor("the district's merchants", () -> names(merchants).isEmpty());
 	}
 
 	@Test
@@ -141,6 +142,13 @@ public class MerchantTest {
 			View near = showTab(main, 2);
 			ListView list = (ListView) near.findViewById(R.id.car_list);
 			waitFor("page 1", () -> data(list).getCount() == 10);
+			ExpandTabView tabs = (ExpandTabView) near.findViewById(R.id.expandtab_view);
+			pick(tabs, 1, "酒店");
+			waitFor("one class", () -> names(list).toString().equals("[彭城快捷酒店]"));
+			// Back from a merchant: onStart resets the filters, and the rows follow.
+			controller.pause().stop().restart().resume();
+			assertEquals("分类导航", tabs.getTitle(1));
+			waitFor("page 1 again", () -> data(list).getCount() == 10);
 			footer(list).performClick();
 			waitFor("page 2", () -> data(list).getCount() == 15);
 			assertEquals(15, new java.util.HashSet<String>(names(list)).size());
@@ -468,6 +476,13 @@ public class MerchantTest {
 		synchronized (s) {
 			s.table(table).removeAll(rows);
 		}
+	}
+
+	/** Comes back from a picker as Android does: the screen starts again before the result arrives. */
+	private void returnFrom(IntentForResult pick, Intent result) {
+		controller.pause().stop().restart();
+		shadowOf(controller.get()).receiveResult(pick.intent, Activity.RESULT_OK, result);
+		controller.resume();
 	}
 
 	/** Picks a city in CityActivity (after typing the filter) and returns its result. */

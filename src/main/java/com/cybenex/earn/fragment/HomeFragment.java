@@ -267,11 +267,17 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
         map.put("longitude", jingdu);
         map.put("latitude", weidu);
         final String url = Consts.ShouyeTuijian_url;
+        final String city = citynamelocation;
         alertDialogUtil.show();
         XUtil.Post(url, map, new MyCallBack<String>() {
             @Override
             public void onSuccess(String json) {
                 super.onSuccess(json);
+                // onStart asks just before a picked city arrives and asks again; the older city's
+                // reply may come last and is dropped.
+                if (!city.equals(citynamelocation)) {
+                    return;
+                }
                 // The result field decides success. On failure, the message field is shown as a
                 // toast.
                 MerchantsUtilEntity merchantsUtilEntity = GsonUtils.json2Bean(json, MerchantsUtilEntity.class);
@@ -307,9 +313,10 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
             } else {
                 citynamechoose = data.getStringExtra("cityname");
                 // The chosen city replaces the located one, so later gate() calls ask for
-                // merchants in the chosen city.
+                // merchants in the chosen city. The result comes after onStart, so ask now.
                 citynamelocation = citynamechoose;
                 cityname.setText(citynamechoose);
+                gate();
             }
         }
     }

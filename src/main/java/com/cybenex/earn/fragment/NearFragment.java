@@ -224,7 +224,8 @@ public class NearFragment extends BaseFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 41 is the code used when opening CityActivity. A cancelled pick (no data) restores the
-		// previous label. A picked city becomes the request city and reloads its area list.
+		// previous label. A picked city becomes the request city and reloads its area list and
+		// page 1 of its merchants.
 		if (requestCode == 41) {
 			if (data == null) {
 				cityname.setText(citynamelocation);
@@ -234,6 +235,7 @@ public class NearFragment extends BaseFragment {
 				cityid = data.getStringExtra("cityid");
 				cityname.setText(citynamechoose);
 				left();
+				mAbTaskQueue.execute(item1);
 			}
 		}
 	}
@@ -242,7 +244,9 @@ public class NearFragment extends BaseFragment {
 	public void onStart() {
 		super.onStart();
 		// Every start clears the tabs and resets all three filters to their defaults, so returning
-		// to this screen drops the earlier filter choices.
+		// to this screen drops the earlier filter choices and reloads the unfiltered page 1.
+		// On the first start item1 may still be null (inshuju() builds and runs it on its own
+		// thread); the queue skips a null item.
 		if (expandTabView != null) {
 			expandTabView.removeAllViews();
 		}
@@ -250,6 +254,7 @@ public class NearFragment extends BaseFragment {
 		fenlei = "0";// 分类id
 		paixu = "5";// 排序id
 		init();
+		mAbTaskQueue.execute(item1);
 	}
 
 	/**
