@@ -392,10 +392,8 @@ public class GoodsDetailActivity extends Activity implements OnClickListener, On
                         ca.setProduct_id(goodsId);
                         ca.setMerchants_id(goodFenLeiData.getMerchants_id());
                         ca.setId("");
-                        ca.setProductType(goodsUtilEntity.getInfo().get(0)
-                                .getProductType() == null ? ""
-                                : goodsUtilEntity.getInfo().get(0)
-                                .getProductType());
+                        // The chosen spec's name, as the cart gets it.
+                        ca.setProductType(combBean == null ? "" : combBean.getName());
                         ca.setNumber(number.getText().toString().trim());
                         ca.setMoney(goodFenLeiData.getMoney());
                         // 总运费

@@ -2,6 +2,7 @@ package com.cybenex.earn;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
@@ -99,6 +100,13 @@ public class ShoppingCarActivity extends Activity implements  View.OnClickListen
 		car_list = (AbPullListView) findViewById(R.id.car_list);
 		adapter = new CarAdapter(this,allvelist);
 		car_list.setAdapter(adapter);
+		// The bottom line follows every change of the rows: ticks, quantities, loads and deletes.
+		adapter.registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				total();
+			}
+		});
 		sa = (RelativeLayout) findViewById(R.id.sa);
 		button_lijigou_mai = (TextView) findViewById(R.id.button_lijigou_mai);
 		bianji = (CheckBox) findViewById(R.id.bianji);
@@ -167,7 +175,7 @@ public class ShoppingCarActivity extends Activity implements  View.OnClickListen
 		switch (view.getId()) {
 			case R.id.button_lijigou_mai://立即购买
 				String idlength = "";
-				List<CarGoodsEntity> listdate=new ArrayList<CarGoodsEntity>();
+				final List<CarGoodsEntity> listdate=new ArrayList<CarGoodsEntity>();
 				listdate.clear();
 				for (int i = 0; i < allvelist.size(); i++) {
 					if (allvelist.get(i).isIscheck()) {
@@ -201,6 +209,8 @@ public class ShoppingCarActivity extends Activity implements  View.OnClickListen
 									// Both outcomes show the server's message to the user.
 									if ("success".equals(success)) {
 										ToastUtil.show(ShoppingCarActivity.this,message);
+										allvelist.removeAll(listdate);
+										adapter.notifyDataSetChanged();
 									} else {
 										ToastUtil.show(ShoppingCarActivity.this,message);
 									}
@@ -369,48 +379,43 @@ public class ShoppingCarActivity extends Activity implements  View.OnClickListen
 		}
 	}
 	/**
-	 * 统计总的金额和积分
+	 * 统计总的金额和积分: each ticked row counts its price and points times its quantity.
+	 */
+	private void total() {
+		double totolmoney = 0;
+		double totalintgeo = 0;
+		int count = 0;
+		for (int i = 0; i < allvelist.size(); i++) {
+			if (allvelist.get(i).isIscheck()) {
+				// Money, jinfen and number are strings. A value that is not numeric makes
+				// parsing throw NumberFormatException.
+				int number = Integer.parseInt(allvelist.get(i).getNumber());
+				totolmoney += Double.parseDouble(allvelist.get(i).getMoney()) * number;
+				double jinfen = Double.parseDouble(allvelist.get(i).getJinfen());
+				totalintgeo += jinfen * number;
+				count += number;
+			}
+		}
+		// For example, items 10.0/5 × 1 and 2.5/0 × 1 show "￥12.5+5.0积分", because doubles print
+		// with a decimal point.
+		textView_total_money.setText("￥" + totolmoney + "+" + totalintgeo + "积分");
+		textView_heji.setText("合计：（共" + count + "件）");
+	}
+
+	/**
+	 * Keeps the select-all box in step with the rows' ticks; the rows' change has already
+	 * recounted the total.
 	 */
 	public void onEventMainThread(MainSendEvent event) {
 		if (event != null) {
 			if ("4".equals(event.getStringMsgData())) {
 				// If the box was unchecked, checking it runs its listener, which marks every item
-				// checked and sets isQuanxuan to 1 before the sums below.
+				// checked and sets isQuanxuan to 1.
 				ShoppingCarActivity.imageView_xuanze_shoping.setChecked(true);
-				double totolmoney = 0;
-				double totalintgeo = 0;
-				int count = 0;
-				for (int i = 0; i < allvelist.size(); i++) {
-					if (allvelist.get(i).isIscheck()) {
-						// Money and jinfen are strings. A value that is not numeric makes
-						// Double.parseDouble throw NumberFormatException.
-						totolmoney += Double.parseDouble(allvelist.get(i).getMoney());
-						double jinfen = Double.parseDouble(allvelist.get(i).getJinfen());
-						totalintgeo += jinfen;
-						count++;
-					}
-				}
-				// For example, items 10.0/5 and 2.5/0 show "￥12.5+5.0积分", because doubles print
-				// with a decimal point.
-				textView_total_money.setText("￥" + totolmoney + "+" + totalintgeo + "积分");
-				textView_heji.setText("合计：（共" + count + "件）");
 			}else 	if ("5".equals(event.getStringMsgData())) {
 				// Set before unchecking, so the listener leaves the item flags unchanged.
 				ShoppingCarActivity.isQuanxuan=2;
 				ShoppingCarActivity.imageView_xuanze_shoping.setChecked(false);
-				double totolmoney = 0;
-				double totalintgeo = 0;
-				int count = 0;
-				for (int i = 0; i < allvelist.size(); i++) {
-					if (allvelist.get(i).isIscheck()) {
-						totolmoney += Double.parseDouble(allvelist.get(i).getMoney());
-						double jinfen = Double.parseDouble(allvelist.get(i).getJinfen());
-						totalintgeo += jinfen;
-						count++;
-					}
-				}
-				textView_total_money.setText("￥" + totolmoney + "+" + totalintgeo + "积分");
-				textView_heji.setText("合计：（共" + count + "件）");
 			}
 		}
 	}

@@ -353,6 +353,7 @@ public class MallTest {
 		d.findViewById(R.id.addcar).performClick();
 		View pop = popup();
 		assertEquals(View.GONE, pop.findViewById(R.id.buy).getVisibility());
+		assertEquals("one group for both specs", 1, ((ListView) pop.findViewById(R.id.listView1)).getAdapter().getCount());
 		chooseSpec(pop, 1);
 		assertEquals("已选择 “白色”", text(pop, R.id.chima));
 		assertEquals("已选择 “白色”", text(d, R.id.shangpintext));
@@ -398,12 +399,17 @@ public class MallTest {
 		View nuts = row(list, 0);
 		assertEquals("坚果礼盒", text(nuts, R.id.dianpumingcheng));
 		assertEquals("￥59.00", text(nuts, R.id.xianzaiprice));
+		ear.findViewById(R.id.dianpucheck).performClick();
+		assertEquals("￥198.0+200.0积分", text(c, R.id.textView_total_money));
 
 		ear.findViewById(R.id.jia).performClick();
 		ShopTest.waitFor("3 earphones", () -> "3".equals(cartNumber(u, "1")) && "3".equals(text(ear, R.id.shuliang)));
+		assertEquals("￥297.0+300.0积分", text(c, R.id.textView_total_money));
+		assertEquals("合计：（共3件）", text(c, R.id.textView_heji));
 		ear.findViewById(R.id.jian).performClick();
 		ShopTest.waitFor("2 earphones, the line kept",
 				() -> "2".equals(cartNumber(u, "1")) && "2".equals(text(ear, R.id.shuliang)));
+		assertEquals("￥198.0+200.0积分", text(c, R.id.textView_total_money));
 		ShadowToast.reset();
 		nuts.findViewById(R.id.jian).performClick();
 		assertEquals("数量不能再减少了", ShadowToast.getTextOfLatestToast());
@@ -427,8 +433,15 @@ public class MallTest {
 		ShadowToast.reset();
 		c.findViewById(R.id.button_lijigou_mai).performClick();
 		assertEquals("请先选择需要购买的商品", ShadowToast.getTextOfLatestToast());
+		row(list, 1).findViewById(R.id.dianpucheck).performClick();
 		row(list, 0).findViewById(R.id.dianpucheck).performClick();
-		assertEquals("￥29.9+10.0积分", text(c, R.id.textView_total_money));
+		assertEquals("￥98.8+40.0积分", text(c, R.id.textView_total_money));
+		assertEquals("合计：（共3件）", text(c, R.id.textView_heji));
+		c.findViewById(R.id.imageView_xuanze_shoping).performClick();
+		assertEquals("￥0.0+0.0积分", text(c, R.id.textView_total_money));
+		assertEquals("合计：（共0件）", text(c, R.id.textView_heji));
+		row(list, 0).findViewById(R.id.dianpucheck).performClick();
+		assertEquals("￥59.8+20.0积分", text(c, R.id.textView_total_money));
 		c.findViewById(R.id.button_lijigou_mai).performClick();
 		Intent order = opened(c, CoformOrderActivity.class);
 		assertEquals("car", order.getStringExtra("comefrom"));
@@ -441,6 +454,10 @@ public class MallTest {
 		waitToast("删除成功");
 		assertNull(cartNumber(u, "4"));
 		assertEquals("1", cartNumber(u, "3"));
+		assertEquals(1, rows(list));
+		assertEquals("西湖龙井", text(row(list, 0), R.id.dianpumingcheng));
+		c.findViewById(R.id.bianji).performClick();
+		assertEquals("￥0.0+0.0积分", text(c, R.id.textView_total_money));
 	}
 
 	@Test
@@ -458,9 +475,10 @@ public class MallTest {
 	@Test
 	public void buyNowShowsAddressAndTotalsAndCreatesAnUnpaidOrder() throws Exception {
 		final User u = freshUser("1000", true);
-		GoodsDetailActivity d = detail("2");
+		GoodsDetailActivity d = detail("9101");
 		d.findViewById(R.id.buynow).performClick();
 		View pop = popup();
+		chooseSpec(pop, 1);
 		pop.findViewById(R.id.jia).performClick();
 		pop.findViewById(R.id.buy).performClick();
 		Intent intent = opened(d, CoformOrderActivity.class);
@@ -471,20 +489,21 @@ public class MallTest {
 				&& text(o, R.id.score_two).length() > 0);
 		assertEquals("张三", text(o, R.id.receiver_name));
 		assertTrue(text(o, R.id.receiver_address).startsWith("江苏省徐州市泉山区"));
-		assertEquals("￥118.0+100.0积分", text(o, R.id.hejimoney));
+		assertEquals("￥20.0+10.0积分", text(o, R.id.hejimoney));
 		assertEquals("合计（共2件商品）", text(o, R.id.hejinumber));
-		assertEquals("邮费：20.0", text(o, R.id.peisong));
-		assertEquals("扣除积分：100.0", text(o, R.id.score_two));
+		assertEquals("邮费：4.0", text(o, R.id.peisong));
+		assertEquals("扣除积分：10.0", text(o, R.id.score_two));
 		assertTrue(o.findViewById(R.id.queren).isEnabled());
 
 		o.findViewById(R.id.queren).performClick();
 		Intent pay = opened(o, SelectPayGoodActivity.class);
-		assertEquals("118.0", pay.getStringExtra("money"));
+		assertEquals("20.0", pay.getStringExtra("money"));
 		Map<String, Object> made = rowsOf("orders", "id", pay.getStringExtra("orderid")).get(0);
 		assertEquals(u.getUsers_id(), made.get("Users_id"));
 		assertEquals(pay.getStringExtra("number"), made.get("odserNumber"));
 		assertEquals("0", made.get("State"));
-		assertEquals("138.00", made.get("money"));
+		assertEquals("24.00", made.get("money"));
+		assertEquals("白色", ((Map<?, ?>) ((List<?>) made.get("ProductType")).get(0)).get("ProductType"));
 	}
 
 	@Test

@@ -211,10 +211,11 @@ public class CarAdapter extends BaseAdapter {
 									
 									// The new count comes from the displayed text, for example "3"
 									// becomes "2". The TextView and the entity are both updated,
-									// so a redraw shows the same value.
+									// so the redraw below shows the same value and the cart recounts its total.
 									int s=Integer.parseInt(itemHolder.shuliang.getText().toString().trim());
 									itemHolder.shuliang.setText((s-1)+"");
 									listData.get(position).setNumber((s-1)+"");
+									notifyDataSetChanged();
 									
 								}else{
 									ToastUtil.show(context, message);
@@ -266,6 +267,7 @@ public class CarAdapter extends BaseAdapter {
 								int s=Integer.parseInt(itemHolder.shuliang.getText().toString().trim());
 								itemHolder.shuliang.setText((s+1)+"");
 								listData.get(position).setNumber((s+1)+"");
+								notifyDataSetChanged();
 							}else{
 								ToastUtil.show(context, message);
 							}

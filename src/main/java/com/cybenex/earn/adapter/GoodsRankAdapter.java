@@ -18,8 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Each row shows the whole product type list as one single-choice tag group; rows differ only in
- * the parent position stored on their tags.
+ * One row shows the whole product type list as one single-choice tag group.
  */
 public class GoodsRankAdapter extends BaseAdapter implements SingleTagView.OnTagClickListener {
 	private Context context;
@@ -35,7 +34,7 @@ public class GoodsRankAdapter extends BaseAdapter implements SingleTagView.OnTag
 		if (list == null) {
 			count = 0;
 		} else {
-			count = list.size();
+			count = list.isEmpty() ? 0 : 1;
 		}
 		return count;
 	}
