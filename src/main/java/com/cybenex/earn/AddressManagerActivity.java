@@ -67,6 +67,7 @@ public class AddressManagerActivity extends Activity {
 		// Runs after onCreate, so allvelist already exists. Every return to this screen clears the
 		// rows and rebuilds the load tasks, which reloads page 1.
 		allvelist.clear();
+		adapter.notifyDataSetChanged();
 		inshuju();
 	}
 

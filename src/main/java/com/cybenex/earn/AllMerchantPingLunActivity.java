@@ -60,6 +60,7 @@ public class AllMerchantPingLunActivity extends Activity {
 		// allvelist exists because onCreate ran initView. Each return to the screen clears the
 		// reviews and reloads from page 1.
 		allvelist.clear();
+		adapter.notifyDataSetChanged();
 		inshuju();
 	}
 

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
-import android.widget.Toast;
 
 import com.ab.task.AbTaskItem;
 import com.ab.task.AbTaskListener;
@@ -129,7 +128,7 @@ public class ChoiceCityActivity extends Activity {
 		list.add(basicNameValuePair8);
 		String result = WebUtitle.doPost(list, Consts.MentList_url);
 		if (result.equals("-5")) {
-			Toast.makeText(ChoiceCityActivity.this, "链接失败", Toast.LENGTH_SHORT).show();
+			ToastUtil.show(ChoiceCityActivity.this, "链接失败");
 		} else {
 			MerchantsUtilEntity merchantsUtilEntity = GsonUtils.json2Bean(result, MerchantsUtilEntity.class);
 			if ("success".equals(merchantsUtilEntity.getResult())) {
@@ -161,7 +160,9 @@ public class ChoiceCityActivity extends Activity {
 							velist.clear();
 						}else{
 							adapter.notifyDataSetChanged();
-							velist.clear();
+							if (velist != null) {
+								velist.clear();
+							}
 						}
 						alertDialogUtil.hide();
 						car_list.stopRefresh();

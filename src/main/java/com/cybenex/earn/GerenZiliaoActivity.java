@@ -38,6 +38,7 @@ import httputils.XUtil;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -223,10 +224,10 @@ import org.json.JSONObject;
 		title.setText("上传头像");
 		TextView queding1=(TextView)view2.findViewById(R.id.queding);
 		queding1.setText("相册");
-		queding1.setTextColor(R.color.black);
+		queding1.setTextColor(ContextCompat.getColor(this, R.color.black));
 		TextView quxiao1=(TextView)view2.findViewById(R.id.quxiao);
 		quxiao1.setText("拍照");
-		quxiao1.setTextColor(R.color.black);
+		quxiao1.setTextColor(ContextCompat.getColor(this, R.color.black));
 		quxiao1.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -258,8 +259,8 @@ import org.json.JSONObject;
 			public void onClick(View v) {
 				dlg2.dismiss();
 				Intent intent = new Intent(Intent.ACTION_PICK, null);
-				// Picks only from images on the internal storage volume.
-				intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+				// Picks from the user's images on shared storage.
+				intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 				startActivityForResult(intent, 99);
 			}
 		});
@@ -374,12 +375,18 @@ import org.json.JSONObject;
 					Uri uri2 = data.getData();
 					String[] proj = { MediaStore.Images.Media.DATA };
 					Cursor cursor = getContentResolver().query(uri2, proj, null, null, null);
-					if (cursor.moveToFirst()) {
+					if (cursor != null && cursor.moveToFirst()) {
 						int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 						res = cursor.getString(column_index);
 					}
-					File file = new File(res);
-					Upload(file, ToolApplication.getUser_2().getUsers_id().toString().trim());
+					if (cursor != null) {
+						cursor.close();
+					}
+					// No path for the crop result means there is no file to upload.
+					if (res != null) {
+						File file = new File(res);
+						Upload(file, ToolApplication.getUser_2().getUsers_id().toString().trim());
+					}
 				}
 				break;
 			}
@@ -448,7 +455,7 @@ import org.json.JSONObject;
 
 	static boolean saveBitmap2file(Bitmap bmp, String filename) {// 保存图片
 		Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
-		// JPEG at quality 100; the return value is compress's own result.
+		// JPEG at quality 100; false when the file can't be opened or written, else compress's own result.
 		int quality = 100;
 		OutputStream stream = null;
 		try {
@@ -471,8 +478,15 @@ import org.json.JSONObject;
 			stream = new FileOutputStream(imgUrl + filename);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return false;
 		}
-		return bmp.compress(format, quality, stream);
+		boolean saved = bmp.compress(format, quality, stream);
+		try {
+			stream.close();
+		} catch (IOException e) {
+			return false;
+		}
+		return saved;
 	}
 	
 	

@@ -87,6 +87,8 @@ public class GoToPingLunActivity extends Activity{
 			map.put("Product_id", Product_id);
 			url = Consts.GotoPinglunGoods_url;
 		}
+		// Up until the reply, so a second tap can't post the comment again.
+		alertDialogUtil.show();
 		XUtil.Post(url, map, new MyCallBack<String>() {
 			public void onSuccess(String result) {
 				super.onSuccess(result);

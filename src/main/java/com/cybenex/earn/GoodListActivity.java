@@ -154,6 +154,7 @@ public class GoodListActivity extends Activity
 									InputMethodManager.HIDE_NOT_ALWAYS);
 							inval(classid);
 							allvelist.clear();
+							adapter.notifyDataSetChanged();
 							return true;
 						}
 						return false;
@@ -244,7 +245,10 @@ public class GoodListActivity extends Activity
 						else
 						{
 							adapter.notifyDataSetChanged();
-							velist.clear();
+							if (velist != null)
+							{
+								velist.clear();
+							}
 						}
 						alertDialogUtil.hide();
 						list.stopRefresh();

@@ -176,6 +176,8 @@ public class GoodsDetailActivity extends Activity implements OnClickListener, On
 
     private LinearLayout addcar;
 
+    private boolean loginAsked = false;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -200,7 +202,7 @@ public class GoodsDetailActivity extends Activity implements OnClickListener, On
 
     /**
      * Loads the spec list, stock and price for the popup. When logged out it opens the login
-     * screen instead, and the popup stays unusable until a later onStart succeeds.
+     * screen instead, once, and the popup stays unusable until a later onStart succeeds.
      */
     private void gatefenlei() {
         if (ToolApplication.checkUserLogin()) {
@@ -250,7 +252,9 @@ public class GoodsDetailActivity extends Activity implements OnClickListener, On
 
             });
 
-        } else {
+        } else if (!loginAsked) {
+            // Backing out of the login screen shows the detail logged out.
+            loginAsked = true;
             Intent intent = new Intent(this, LoginActivity.class);
             startActivity(intent);
         }
@@ -565,13 +569,14 @@ public class GoodsDetailActivity extends Activity implements OnClickListener, On
                 break;
 
             case R.id.jia:
-                // Increments first, then clamps to stock. With inventory 3, a quantity of 2
-                // becomes 3 and the toast already shows because of >=. A quantity of 3 goes to 4
-                // and back to 3. An inventory of 0 yields 0, which the confirm buttons reject.
+                // Increments first, then clamps to the chosen spec's stock, or the product's when
+                // none is chosen. With inventory 3, a quantity of 2 becomes 3 and the toast
+                // already shows because of >=. A quantity of 3 goes to 4 and back to 3. An
+                // inventory of 0 yields 0, which the confirm buttons reject.
                 goodsNum++;
-                if (goodsNum >= Integer.valueOf(goodFenLeiData.getInventory())) {
-                    goodsNum = Integer
-                            .valueOf(goodFenLeiData.getInventory());
+                String stock = combBean != null ? combBean.getInventory() : goodFenLeiData.getInventory();
+                if (goodsNum >= Integer.valueOf(stock)) {
+                    goodsNum = Integer.valueOf(stock);
                     ToastUtil.show(GoodsDetailActivity.this, "数量超出范围~");
                 }
                 number.setText(goodsNum + "");
@@ -777,10 +782,16 @@ public class GoodsDetailActivity extends Activity implements OnClickListener, On
 
     /**
      * Opens the spec/quantity popup. It needs goodsRankAdapter, which exists only after gatefenlei
-     * succeeded. The same PopupWindow and popView are reused, so the chosen spec and quantity
-     * persist between openings.
+     * succeeded; until then it opens nothing, or the login screen for a logged-out user. The same
+     * PopupWindow and popView are reused, so the chosen spec and quantity persist between openings.
      */
     public void initpopo() {
+        if (goodsRankAdapter == null) {
+            if (!ToolApplication.checkUserLogin()) {
+                startActivity(new Intent(this, LoginActivity.class));
+            }
+            return;
+        }
         goodsRankAdapter.notifyDataSetChanged();
         if (popWin == null) {
             popWin = new android.widget.PopupWindow(
@@ -854,11 +865,13 @@ public class GoodsDetailActivity extends Activity implements OnClickListener, On
         } else {
             jia.setClickable(true);
         }
-        // Clamps the quantity to the spec's stock. For example, a quantity of 8 with inventory "5"
-        // becomes 5. Integer.valueOf throws on a non-numeric inventory string.
+        // Clamps the quantity to the chosen spec's stock, or the product's when none is chosen.
+        // For example, a quantity of 8 with inventory "5" becomes 5. Integer.valueOf throws on a
+        // non-numeric inventory string.
         if (goodFenLeiData != null) {
-            if (goodsNum >= Integer.valueOf(goodFenLeiData.getInventory())) {
-                goodsNum = Integer.valueOf(goodFenLeiData.getInventory());
+            String stock = combBean != null ? combBean.getInventory() : goodFenLeiData.getInventory();
+            if (goodsNum >= Integer.valueOf(stock)) {
+                goodsNum = Integer.valueOf(stock);
             }
         }
         number.setText(goodsNum + "");

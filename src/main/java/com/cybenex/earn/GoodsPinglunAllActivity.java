@@ -68,6 +68,7 @@ public class GoodsPinglunAllActivity extends Activity
 	{
 		super.onStart();
 		allvelist.clear();
+		adapter.notifyDataSetChanged();
 		inshuju();
 	}
 
@@ -142,7 +143,10 @@ public class GoodsPinglunAllActivity extends Activity
 						else
 						{
 							adapter.notifyDataSetChanged();
-							velist.clear();
+							if (velist != null)
+							{
+								velist.clear();
+							}
 						}
 
 						alertDialogUtil.hide();

@@ -215,6 +215,13 @@ public class MerchantDetailctivity extends Activity implements
 
 	@Override
 	public void onClick(View v) {
+		// Reviews, call, navigation, branches and a logged-in user's pay and follow read velist,
+		// which is set only after the detail request succeeds; until then they do nothing.
+		if (velist == null && (v.getId() == R.id.pingjiare || v.getId() == R.id.tel
+				|| v.getId() == R.id.daohang || v.getId() == R.id.mendian
+				|| (v.getId() == R.id.enter_money || v.getId() == R.id.shoucang) && ToolApplication.checkUserLogin())) {
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.back:
 			finish();
@@ -225,8 +232,6 @@ public class MerchantDetailctivity extends Activity implements
 		case R.id.fenxiang:
 			showShare();
 			break;
-		// This case and tel, daohang, mendian and enter_money read velist, which is set only after
-		// the detail request succeeds.
 		case R.id.pingjiare: {
 			Intent intent = new Intent(MerchantDetailctivity.this,
 					AllMerchantPingLunActivity.class);

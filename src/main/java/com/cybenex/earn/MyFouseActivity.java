@@ -10,7 +10,6 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.Toast;
 
 import com.ab.task.AbTaskItem;
 import com.ab.task.AbTaskListener;
@@ -108,7 +107,9 @@ public class MyFouseActivity extends Activity {
 	                		 velist.clear();
 	                	 }else{
 	                		    adapter.notifyDataSetChanged();  
-	                		    velist.clear();
+	                		    if (velist != null) {
+	                		    	velist.clear();
+	                		    }
 	                	 }
 	                	 alertDialogUtil.hide();
 	                	 car_list.stopRefresh();
@@ -200,11 +201,10 @@ public class MyFouseActivity extends Activity {
         lp.add(latitude);
     	String ss=WebUtitle.doPost(lp, Consts.Fouse_url);
     	
-    	// doPost's "-5" is handled as a connection failure; any other text is parsed as JSON. The
-    	// toast duration 0 is Toast.LENGTH_SHORT.
+    	// doPost's "-5" is handled as a connection failure; any other text is parsed as JSON.
     	if(ss.equals("-5")){
 			
-			Toast.makeText(this, "链接失败", 0).show();
+			ToastUtil.show(this, "链接失败");
 		}else{
 			dingDanUtilEntity=GsonUtils.JsonToBean(ss, MerchantsUtilEntity.class);
 			// Only a "success" result replaces velist; otherwise the server's message is shown and
@@ -351,7 +351,9 @@ public class MyFouseActivity extends Activity {
 	                		 goodvelist.clear();
 	                	 }else{
 	                		    goodadapter.notifyDataSetChanged();  
-	                		    goodvelist.clear();
+	                		    if (goodvelist != null) {
+	                		    	goodvelist.clear();
+	                		    }
 	                     }
 	                	 alertDialogUtil.hide();
 	                	 list.stopRefresh();
@@ -433,7 +435,7 @@ public class MyFouseActivity extends Activity {
     	
     	if(ss.equals("-5")){
 			
-			Toast.makeText(this, "链接失败", 0).show();
+			ToastUtil.show(this, "链接失败");
 		}else{
 			
 			goodsUtilEntity=GsonUtils.JsonToBean(ss, GoodsUtilEntity.class);

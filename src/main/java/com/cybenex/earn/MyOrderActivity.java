@@ -8,7 +8,6 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.Toast;
 
 import com.ab.task.AbTaskItem;
 import com.ab.task.AbTaskListener;
@@ -106,7 +105,9 @@ public class MyOrderActivity extends Activity {
 							velist.clear();
 						} else {
 							adapter.notifyDataSetChanged();
-							velist.clear();
+							if (velist != null) {
+								velist.clear();
+							}
 						}
 
 						alertDialogUtil.hide();
@@ -203,7 +204,7 @@ public class MyOrderActivity extends Activity {
 		parms.add(basicNameValuePair2);
 		String result = WebUtitle.doPost(parms, Consts.MyMerchantOrder);
 		if (result.equals("-5")) {
-			Toast.makeText(this, "链接失败", Toast.LENGTH_SHORT).show();
+			ToastUtil.show(this, "链接失败");
 		} else {
 			dingDanUtilEntity = (MerchantsUtilEntity) GsonUtils.JsonToBean(
 					result, MerchantsUtilEntity.class);
@@ -335,7 +336,9 @@ public class MyOrderActivity extends Activity {
 							goodvelist.clear();
 						} else {
 							goodadapter.notifyDataSetChanged();
-							goodvelist.clear();
+							if (goodvelist != null) {
+								goodvelist.clear();
+							}
 						}
 						alertDialogUtil.hide();
 						// 停止刷新
@@ -427,7 +430,7 @@ public class MyOrderActivity extends Activity {
 		String result = WebUtitle.doPost(parms, Consts.OrderList_url);
 		System.err.println(result + "000000000");
 		if (result.equals("-5")) {
-			Toast.makeText(this, "链接失败", Toast.LENGTH_SHORT).show();
+			ToastUtil.show(this, "链接失败");
 		} else {
 			OrderUtilEntity orderUtilEntity = (OrderUtilEntity) GsonUtils
 					.JsonToBean(result, OrderUtilEntity.class);

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.Toast;
 
 import com.ab.task.AbTaskItem;
 import com.ab.task.AbTaskListener;
@@ -169,7 +168,9 @@ public class PingLunManageActivity extends Activity {
 							velist.clear();
 						} else {
 							adapter.notifyDataSetChanged();
-							velist.clear();
+							if (velist != null) {
+								velist.clear();
+							}
 						}
 						alertDialogUtil.hide();
 						car_list.stopRefresh();
@@ -293,7 +294,9 @@ public class PingLunManageActivity extends Activity {
 							goodvelist.clear();
 						} else {
 							goodadapter.notifyDataSetChanged();
-							goodvelist.clear();
+							if (goodvelist != null) {
+								goodvelist.clear();
+							}
 						}
 						alertDialogUtil.hide();
 						list.stopRefresh();
@@ -374,7 +377,7 @@ public class PingLunManageActivity extends Activity {
 		params.add(valuePage);
 		String result = WebUtitle.doPost(params, Consts.GoodPinglun_url);
 		if (result.equals("-5")) {
-			Toast.makeText(PingLunManageActivity.this, "链接失败", Toast.LENGTH_SHORT).show();
+			ToastUtil.show(PingLunManageActivity.this, "链接失败");
 		} else {
 			PingLunManageUtilEntity pingLunManageUtilEntity = GsonUtils
 					.JsonToBean(result, PingLunManageUtilEntity.class);

@@ -68,11 +68,9 @@ public class PrimaryClassificationActivity extends Activity implements
 		fenleionelist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// position indexes getInfo() directly, with no offset. The adapter is only set
-				// after a successful parse, so rows can only be clicked once
-				// classificationUtilEntity holds data.
-				ClassificationEntity fen = classificationUtilEntity.getInfo()
-						.get(position);
+				// position indexes the shown list with no offset. The adapter is only set after a
+				// successful parse, and a failed reload leaves it in place.
+				ClassificationEntity fen = (ClassificationEntity) adapter.getItem(position);
 				Intent mIntent = new Intent();
 				mIntent.putExtra("yiji", fen.getAreaname());
 				mIntent.putExtra("yijiid", fen.getId());

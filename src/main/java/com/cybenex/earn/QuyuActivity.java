@@ -59,6 +59,7 @@ public class QuyuActivity extends Activity {
 		// Cleared and reloaded on every start, so entries added in AddQuyuActivity show up on
 		// return.
 		allvelist.clear();
+		adapter.notifyDataSetChanged();
 		inshuju();
 	}
 
@@ -127,7 +128,9 @@ public class QuyuActivity extends Activity {
 							velist.clear();
 						} else {
 							adapter.notifyDataSetChanged();
-							velist.clear();
+							if (velist != null) {
+								velist.clear();
+							}
 						}
 						alertDialogUtil.hide();
 						car_list.stopRefresh();

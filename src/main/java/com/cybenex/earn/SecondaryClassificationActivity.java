@@ -68,15 +68,14 @@ public class SecondaryClassificationActivity extends Activity {
 	 * Returns the chosen city to the caller.
 	 */
 	private void selectview() {
-		// The position indexes the info list of the latest response directly, which is the same
-		// list the adapter was built from.
+		// The position indexes the shown list, the one the current adapter was built from; a
+		// failed reload leaves that adapter in place.
 		fenleitwolist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				ClassificationEntity fen = classificationUtilEntity.getInfo()
-						.get(position);
+				ClassificationEntity fen = (ClassificationEntity) adapter.getItem(position);
 				Intent mIntent = new Intent();
 				mIntent.putExtra("erji", fen.getAreaname());
 				mIntent.putExtra("erjiid", fen.getId());

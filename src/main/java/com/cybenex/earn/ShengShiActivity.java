@@ -152,7 +152,11 @@ public class ShengShiActivity extends Activity {
 			if (data == null) {
 				levelone.setText("请选择省");
 			} else {
-				// Picking a new province leaves the earlier city and area choices in place.
+				// Picking another province drops the earlier city, which belongs to the old one.
+				if (!levelonecla.equals(data.getStringExtra("yijiid"))) {
+					leveltwocla = "";
+					leveltwo.setText("请选择市");
+				}
 				levelonetext = data.getStringExtra("yiji");
 				levelone.setText(levelonetext);
 				levelonecla = data.getStringExtra("yijiid");

@@ -56,6 +56,7 @@ public class ShopRedBagActivity extends Activity{
 		// allvelist is created in initView, called from onCreate, so it is non-null here. It is
 		// emptied on every start and reloaded from page 1.
 		allvelist.clear();
+		adapter.notifyDataSetChanged();
 		inshuju();
 	}
 	
@@ -107,7 +108,9 @@ public class ShopRedBagActivity extends Activity{
 							velist.clear();
 						} else {
 							adapter.notifyDataSetChanged();
-							velist.clear();
+							if (velist != null) {
+								velist.clear();
+							}
 						}
 						alertDialogUtil.hide();
 						car_list.stopRefresh();

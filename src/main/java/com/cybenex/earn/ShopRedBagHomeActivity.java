@@ -56,6 +56,7 @@ public class ShopRedBagHomeActivity extends Activity {
 		// onStart also runs right after onCreate, so allvelist already exists here; each time the
 		// screen becomes visible the list is emptied and reloaded from page 1.
 		allvelist.clear();
+		adapter.notifyDataSetChanged();
 		inshuju();
 	}
 
@@ -111,7 +112,9 @@ public class ShopRedBagHomeActivity extends Activity {
 							velist.clear();
 						} else {
 							adapter.notifyDataSetChanged();
-							velist.clear();
+							if (velist != null) {
+								velist.clear();
+							}
 						}
 						alertDialogUtil.hide();
 						car_list.stopRefresh();

@@ -56,18 +56,15 @@ public class ShoppingCarActivity extends Activity implements  View.OnClickListen
 	private CarAdapter adapter;
 	private AbPullListView car_list;//购物车列表
 	private CheckBox bianji;//编辑框
-	/**
-	 * Static, so the event handler and other code reach it through the class name.
-	 */
-	public static CheckBox imageView_xuanze_shoping;//全选
+	private CheckBox imageView_xuanze_shoping;//全选
 	private RelativeLayout re, sa;//状态
 	private TextView button_lijigou_mai;//马上购买
 	private TextView textView_total_money;//总价
 	private TextView textView_heji;//合计
 	/**
 	 * Edit-mode flag: "1" while editing, when the buy button deletes the selected items; "0" in
-	 * buy mode. It is static and read through getBianjistr(), so it outlives this activity
-	 * instance.
+	 * buy mode. It is static and read through getBianjistr(); each new cart starts in buy mode,
+	 * as its 管理 box does.
 	 */
 	private static String bianjistr = "0";
 	private List<CarGoodsEntity> velist = null;
@@ -88,10 +85,17 @@ public class ShoppingCarActivity extends Activity implements  View.OnClickListen
 		setContentView(R.layout.activity_shoppingcar);
 		alertDialogUtil = new AlertDialogUtil(this);
 		// Registered before the list is built, so "4" and "5" selection events reach
-		// onEventMainThread.
+		// onEventMainThread; unregistered in onDestroy.
 		EventBus.getDefault().register(this);
+		setBianjistr("0");
 		initView();
 		inval();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		EventBus.getDefault().unregister(this);
 	}
 	private void initView() {
 		alertDialogUtil.show();
@@ -142,7 +146,7 @@ public class ShoppingCarActivity extends Activity implements  View.OnClickListen
 		});
 		imageView_xuanze_shoping=(CheckBox)findViewById(R.id.imageView_xuanze_shoping);
 		// isQuanxuan 1 means the box was checked, so unchecking it clears every item. 2 means
-		// event "5" unchecked it, so the items keep their own state.
+		// event "5" or a loaded page unchecked it, so the items keep their own state.
 		imageView_xuanze_shoping.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -267,15 +271,19 @@ public class ShoppingCarActivity extends Activity implements  View.OnClickListen
 							// The select-all box follows the loaded rows: checked only when every
 							// row is checked.
 							if (checkedCount >= allvelist.size()) {
-								ShoppingCarActivity.imageView_xuanze_shoping.setChecked(true);
+								imageView_xuanze_shoping.setChecked(true);
 							}else{
-								ShoppingCarActivity.imageView_xuanze_shoping.setChecked(false);
+								// Unchecked as event "5" does, so the rows keep their own ticks.
+								ShoppingCarActivity.isQuanxuan=2;
+								imageView_xuanze_shoping.setChecked(false);
 							}
 							adapter.notifyDataSetChanged();
 							velist.clear();
 						} else {
 							adapter.notifyDataSetChanged();
-							velist.clear();
+							if (velist != null) {
+								velist.clear();
+							}
 						}
 						alertDialogUtil.hide();
 						car_list.stopRefresh();
@@ -310,9 +318,11 @@ public class ShoppingCarActivity extends Activity implements  View.OnClickListen
 								}
 							}
 							if (checkedCount >= allvelist.size()) {
-								ShoppingCarActivity.imageView_xuanze_shoping.setChecked(true);
+								imageView_xuanze_shoping.setChecked(true);
 							}else{
-								ShoppingCarActivity.imageView_xuanze_shoping.setChecked(false);
+								// Unchecked as event "5" does, so the rows keep their own ticks.
+								ShoppingCarActivity.isQuanxuan=2;
+								imageView_xuanze_shoping.setChecked(false);
 							}
 							adapter.notifyDataSetChanged();
 							velist.clear();
@@ -411,11 +421,11 @@ public class ShoppingCarActivity extends Activity implements  View.OnClickListen
 			if ("4".equals(event.getStringMsgData())) {
 				// If the box was unchecked, checking it runs its listener, which marks every item
 				// checked and sets isQuanxuan to 1.
-				ShoppingCarActivity.imageView_xuanze_shoping.setChecked(true);
+				imageView_xuanze_shoping.setChecked(true);
 			}else 	if ("5".equals(event.getStringMsgData())) {
 				// Set before unchecking, so the listener leaves the item flags unchanged.
 				ShoppingCarActivity.isQuanxuan=2;
-				ShoppingCarActivity.imageView_xuanze_shoping.setChecked(false);
+				imageView_xuanze_shoping.setChecked(false);
 			}
 		}
 	}

@@ -68,9 +68,9 @@ public class ThreeClassificationActivity extends Activity {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				// The position indexes getInfo() directly because the adapter was built from that
-				// same list.
-				ClassificationEntity fen = classificationUtilEntity.getInfo().get(position);
+				// The position indexes the shown list, the one the current adapter was built from; a
+				// failed reload leaves that adapter in place.
+				ClassificationEntity fen = (ClassificationEntity) adapter.getItem(position);
 				Intent mIntent = new Intent();
 				mIntent.putExtra("sanji", fen.getAreaname());
 				mIntent.putExtra("sanjiid", fen.getId());

@@ -67,6 +67,7 @@ public class XianxiaActivity extends Activity {
 		// allvelist is created in initView, which onCreate runs first. Clearing here means
 		// returning from the add or detail screen reloads from page 1 instead of appending.
 		allvelist.clear();
+		adapter.notifyDataSetChanged();
 		// Each onStart starts a new thread that builds fresh task items and registers the pull
 		// listener again, replacing the previous ones.
 		inshuju();

@@ -57,6 +57,7 @@ public class XiaoXiActivity extends Activity{
 	protected void onStart() {
 		super.onStart();
 		allvelist.clear();
+		adapter.notifyDataSetChanged();
 		inshuju();
 	}
 
@@ -105,7 +106,9 @@ public class XiaoXiActivity extends Activity{
 							velist.clear();
 						}else {
 							adapter.notifyDataSetChanged();
-							velist.clear();
+							if (velist != null) {
+								velist.clear();
+							}
 						}
 						alertDialogUtil.hide();
 						car_list.stopRefresh();

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -138,17 +137,11 @@ public class ZhuceActivity extends Activity implements View.OnClickListener {
 			
 			break;
 		case R.id.yzm:
-			// Kept in a field because getYzm runs on the worker thread and reads phonestr from
-			// there.
+			// Kept in a field because getYzm reads phonestr.
 			phonestr = phone.getText().toString().trim();
 			if (isMobileNO(phonestr)) {
-				new Thread() {
-					@Override
-					public void run() {
-						super.run();
-						getYzm();
-					}
-				}.start();
+				// On the UI thread: the request is asynchronous and answers there.
+				getYzm();
 
 			} else {
 				ToastUtil.show(this, "请输入正确的手机号码！");
@@ -177,9 +170,6 @@ public class ZhuceActivity extends Activity implements View.OnClickListener {
 	}
 	
 	private void getYzm() {
-		// prepare() gives this new thread its own Looper. Each click starts a fresh thread, so
-		// prepare() is called once per thread.
-		Looper.prepare();
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("tel", phonestr);
 		String url = Consts.YZM_url;
@@ -213,8 +203,6 @@ public class ZhuceActivity extends Activity implements View.OnClickListener {
 				ToastUtil.show(ZhuceActivity.this, R.string.http);
 			}
 		});
-		// loop() does not return until this thread's looper is quit.
-		Looper.loop();
 	}
 	
 	class TimeCount extends CountDownTimer {

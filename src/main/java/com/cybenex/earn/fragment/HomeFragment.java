@@ -224,22 +224,22 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
                     if (!"".equals(goodlist.get(0).getImg()) && goodlist.get(0).getImg() != null) {
                         XUtilsImageUtils.display(image1, Consts.goods_url + goodlist.get(0).getImg());
                     } else {
-                        image1.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.moren1));
+                        image1.setImageDrawable(ContextCompat.getDrawable(image1.getContext(), R.drawable.moren1));
                     }
                     if (!"".equals(goodlist.get(1).getImg()) && goodlist.get(1).getImg() != null) {
                         XUtilsImageUtils.display(image2, Consts.goods_url + goodlist.get(1).getImg());
                     } else {
-                        image2.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.moren2));
+                        image2.setImageDrawable(ContextCompat.getDrawable(image2.getContext(), R.drawable.moren2));
                     }
                     if (!"".equals(goodlist.get(2).getImg()) && goodlist.get(2).getImg() != null) {
                         XUtilsImageUtils.display(image4, Consts.goods_url + goodlist.get(2).getImg());
                     } else {
-                        image4.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.moren1));
+                        image4.setImageDrawable(ContextCompat.getDrawable(image4.getContext(), R.drawable.moren1));
                     }
                     if (!"".equals(goodlist.get(3).getImg()) && goodlist.get(3).getImg() != null) {
                         XUtilsImageUtils.display(image5, Consts.goods_url + goodlist.get(3).getImg());
                     } else {
-                        image5.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.moren1));
+                        image5.setImageDrawable(ContextCompat.getDrawable(image5.getContext(), R.drawable.moren1));
                     }
                 } else {
                     ToastUtil.show(getActivity(), goodsUtilEntity.getMessage());
@@ -427,6 +427,12 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 
     @Override
     public void onClick(View s) {
+        // The goods tiles read goodlist, which gatepict() sets once its request succeeds; until
+        // then a tap does nothing.
+        if (goodlist == null && (s.getId() == R.id.layout1 || s.getId() == R.id.layout2
+                || s.getId() == R.id.layout4 || s.getId() == R.id.layout5)) {
+            return;
+        }
         switch (s.getId()) {
             case R.id.fenxiang:// 分享
                 showShare();

@@ -243,7 +243,11 @@ public class MalleFragment extends BaseFragment {
 				Intent intent=new Intent();
 	    		intent.setClass(getActivity(), GoodListActivity.class);
 	    		// goodlist is set only when the picture request succeeds, and tile clicks index it
-	    		// directly. Tiles 0 to 3 map to layout1, layout2, layout4 and layout5.
+	    		// directly; until then a tap does nothing. Tiles 0 to 3 map to layout1, layout2,
+	    		// layout4 and layout5.
+	    		if (goodlist == null) {
+	    			return;
+	    		}
 	    		intent.putExtra("id",goodlist.get(0).getId());
 	    		startActivity(intent);	
 				
@@ -256,6 +260,9 @@ public class MalleFragment extends BaseFragment {
 			public void onClick(View v) {
 				Intent intent=new Intent();
 	    		intent.setClass(getActivity(), GoodListActivity.class);
+	    		if (goodlist == null) {
+	    			return;
+	    		}
 	    		intent.putExtra("id",goodlist.get(1).getId());
 	    		startActivity(intent);		
 				
@@ -268,6 +275,9 @@ public class MalleFragment extends BaseFragment {
 			public void onClick(View v) {
 				Intent intent=new Intent();
 	    		intent.setClass(getActivity(), GoodListActivity.class);
+	    		if (goodlist == null) {
+	    			return;
+	    		}
 	    		intent.putExtra("id",goodlist.get(2).getId());
 	    		startActivity(intent);		
 				
@@ -280,6 +290,9 @@ public class MalleFragment extends BaseFragment {
 			public void onClick(View v) {
 				Intent intent=new Intent();
 	    		intent.setClass(getActivity(), GoodListActivity.class);
+	    		if (goodlist == null) {
+	    			return;
+	    		}
 	    		intent.putExtra("id",goodlist.get(3).getId());
 	    		startActivity(intent);		
 				
@@ -292,9 +305,9 @@ public class MalleFragment extends BaseFragment {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent intent =new Intent(getActivity(), GoodsDetailActivity.class);
-				// position indexes the same info list handed to MainAdapter in gate(), so grid
-				// positions match that response.
-				intent.putExtra("goodsId", goodsUtilEntity.getInfo().get(position).getProduct_id());
+				// position indexes the list shown, the one handed to MainAdapter by the last
+				// successful gate().
+				intent.putExtra("goodsId", ((GoodsEntity) parent.getItemAtPosition(position)).getProduct_id());
     			startActivity(intent);
 				
 			}
@@ -333,7 +346,7 @@ public class MalleFragment extends BaseFragment {
 								Consts.goods_url + goodlist.get(0).getImg());
                  }
                  else{
-                	 image1.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.moren1));
+                	 image1.setImageDrawable(ContextCompat.getDrawable(image1.getContext(), R.drawable.moren1));
                  }			
 			     if(!"".equals(goodlist.get(1).getImg())&&goodlist.get(1).getImg()!=null){
             	    XUtilsImageUtils.display(image2,
@@ -341,21 +354,21 @@ public class MalleFragment extends BaseFragment {
              }
              else{
             	 // Only image2 falls back to moren2. The other tiles use moren1.
-            	 image2.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.moren2));
+            	 image2.setImageDrawable(ContextCompat.getDrawable(image2.getContext(), R.drawable.moren2));
              }
 			     if(!"".equals(goodlist.get(2).getImg())&&goodlist.get(2).getImg()!=null){
 	            	    XUtilsImageUtils.display(image4,
 								Consts.goods_url + goodlist.get(2).getImg());
 	             }
 	             else{
-	            	 image4.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.moren1));
+	            	 image4.setImageDrawable(ContextCompat.getDrawable(image4.getContext(), R.drawable.moren1));
 	             }
 				     if(!"".equals(goodlist.get(3).getImg())&&goodlist.get(3).getImg()!=null){
 		            	    XUtilsImageUtils.display(image5,
 									Consts.goods_url + goodlist.get(3).getImg());
 		             }
 		             else{
-		            	 image5.setImageDrawable(ContextCompat.getDrawable(getActivity(), R.drawable.moren1));
+		            	 image5.setImageDrawable(ContextCompat.getDrawable(image5.getContext(), R.drawable.moren1));
 		             }
 					}else {
 						ToastUtil.show(getActivity(), goodsUtilEntity1.getMessage());

@@ -19,7 +19,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.TextView.OnEditorActionListener;
-import android.widget.Toast;
 
 import cn.sharesdk.framework.ShareSDK;
 import cn.sharesdk.onekeyshare.OnekeyShare;
@@ -152,7 +151,9 @@ public class NearFragment extends BaseFragment {
 							velist.clear();
 						} else {
 							adapter.notifyDataSetChanged();
-							velist.clear();
+							if (velist != null) {
+								velist.clear();
+							}
 						}
 						alertDialogUtil.hide();
 						car_list.stopRefresh();
@@ -287,7 +288,7 @@ public class NearFragment extends BaseFragment {
 		// "-5" from WebUtitle.doPost is treated as a connection failure, and the body is not
 		// parsed.
 		if (result.equals("-5")) {
-			Toast.makeText(getActivity(), "链接失败", Toast.LENGTH_SHORT).show();
+			ToastUtil.show(getActivity(), "链接失败");
 		} else {
 			MerchantsUtilEntity merchantsUtilEntity = GsonUtils.json2Bean(
 					result, MerchantsUtilEntity.class);

@@ -12,10 +12,10 @@ public class AlertDialogUtil {
 	private Context context;
 	
 	/**
-	 * Static, so every instance shares one dialog: show does nothing while it is up, and hide on
-	 * any instance dismisses it.
+	 * This instance's dialog, so it goes with its screen: show does nothing while it is up, and
+	 * hide dismisses it.
 	 */
-	private static AlertDialog alertDialog = null;
+	private AlertDialog alertDialog = null;
 	
 	public AlertDialogUtil(Context context){
 		this.context = context;

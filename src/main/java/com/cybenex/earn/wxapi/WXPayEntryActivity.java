@@ -32,7 +32,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
         api = WXAPIFactory.createWXAPI(this, Consts.APP_ID);
         api.handleIntent(getIntent(), this);
         // findView reads code, so it must run after handleIntent; an unset code leaves the title
-        // text unchanged.
+        // text unchanged, and any other non-zero code reads as a failure.
         findView();
         click();
     }
@@ -46,6 +46,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
     		result.setText("支付被取消");
 		}else if("0".equals(code)){
     		result.setText("支付成功");
+		}else if(!"".equals(code)){
+    		result.setText("支付失败");
 		}
     	
     	queding = (TextView) findViewById(R.id.queding);
@@ -57,8 +59,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 			@Override
 			public void onClick(View arg0) {
 				System.err.println(Consts.WeIXinCome+"=========");
-				// Any code other than 0, -1 or -2, including the initial empty string, makes the
-				// button do nothing.
+				// Every code closes the screen; only 0 may open the orders first.
 				if("-1".equals(code)){
 		    		finish();
 		    	}else if("-2".equals(code)){
@@ -72,6 +73,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 						startActivity(intent);
 					}
 		    		finish();
+				}else{
+					finish();
 				}
 			}
 		});
@@ -83,6 +86,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
         // Replacing the intent keeps getIntent in step with the response just handled.
         setIntent(intent);
         api.handleIntent(intent, this);
+        findView();
     }
 
 	@Override
