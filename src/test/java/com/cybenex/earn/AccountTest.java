@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.Map;
 import java.util.Random;
 import java.util.regex.Matcher;
@@ -34,6 +35,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -63,6 +65,10 @@ public class AccountTest {
 		yzm.performClick();
 		waitFor("the countdown", () -> yzm.getText().toString().matches("\\d+秒后获取"));
 		assertFalse(yzm.isClickable());
+		// the request left no thread behind
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			assertFalse(Arrays.toString(stack).contains("ZhuceActivity.getYzm"));
+		}
 		String code = code(ShadowToast.getTextOfLatestToast());
 		type(zhuce, R.id.yanzhengma, code);
 		type(zhuce, R.id.pass, "abc123");
@@ -211,6 +217,7 @@ public class AccountTest {
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.queding).performClick();
 		IntentForResult pick = shadowOf(geren).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.getData());
 		shadowOf(geren).receiveResult(pick.intent, Activity.RESULT_OK,
 				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
 		IntentForResult crop = shadowOf(geren).getNextStartedActivityForResult();
@@ -222,6 +229,10 @@ public class AccountTest {
 		waitFor("the avatar in the app", () -> shown.equals(ToolApplication.getUser_2().getUsers_img()));
 		assertEquals(200, ((HttpURLConnection) new URL(shown).openConnection()).getResponseCode());
 		assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
+		// a crop result naming a picture the gallery can't find: nothing to upload
+		shadowOf(geren).receiveResult(crop.intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/404")));
+		assertFalse(geren.isFinishing());
 
 		geren.findViewById(R.id.tuichu).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.queding).performClick();

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -39,6 +40,7 @@ import com.cybenex.earn.entity.CarGoodsEntity;
 import com.cybenex.earn.entity.User;
 import com.cybenex.earn.util.SingleTagView;
 
+import de.greenrobot.event.EventBus;
 import shopstub.Store;
 
 /** Issue 5: the Mall tab, categories, product list and search, product detail, cart and order confirmation. */
@@ -50,7 +52,6 @@ public class MallTest {
 	@Before
 	public void reset() {
 		GoodsDetailActivity.goodFenLeiData = null;
-		ShoppingCarActivity.setBianjistr("0");
 		ShoppingCarActivity.isQuanxuan = 0;
 		extraProducts();
 	}
@@ -58,8 +59,8 @@ public class MallTest {
 	// ---- helpers ----
 
 	/**
-	 * Adds (once) class 901 with 11 products (two pages) and class 902 with a two-spec product (9101, stock 3)
-	 * and a sold-out one (9102), below a parent no screen lists, so the seeded classes stay as they are.
+	 * Adds (once) class 901 with 11 products (two pages) and class 902 with a two-spec product (9101, stock 3,
+	 * 白色 only 2) and a sold-out one (9102), below a parent no screen lists, so the seeded classes stay as they are.
 	 */
 	private static void extraProducts() {
 		Store store = ShopTest.store();
@@ -75,7 +76,7 @@ public class MallTest {
 			Map<String, Object> shirt = product("9101", "双色T恤", "902", "3");
 			List<Object> specs = new ArrayList<Object>();
 			specs.add(row("id", "9101", "Name", "红色", "Inventory", "3"));
-			specs.add(row("id", "9102", "Name", "白色", "Inventory", "3"));
+			specs.add(row("id", "9102", "Name", "白色", "Inventory", "2"));
 			shirt.put("ProductType", specs);
 			store.table("products").add(shirt);
 			store.table("products").add(product("9102", "售罄商品", "902", "0"));
@@ -207,13 +208,23 @@ public class MallTest {
 
 	@Test
 	public void mallTabShowsBannersTilesAndGoodsAndOpensThem() {
-		final MainActivity main = Robolectric
-				.buildActivity(MainActivity.class, new Intent().putExtra("come", "GoodsDetail")).setup().get();
-		ShopTest.waitFor("the Mall tab", () -> {
-			Fragment f = main.getFragmentManager().findFragmentByTag("tab4");
-			return f != null && f.getView() != null;
-		});
-		final View v = main.getFragmentManager().findFragmentByTag("tab4").getView();
+		final MainActivity main;
+		final View v;
+		// a tile tapped before the tiles' reply opens nothing
+		Runnable tiles = ShopTest.hold("APP/Product/ProductClassHome.aspx");
+		try {
+			main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("come", "GoodsDetail")).setup()
+					.get();
+			ShopTest.waitFor("the Mall tab", () -> {
+				Fragment f = main.getFragmentManager().findFragmentByTag("tab4");
+				return f != null && f.getView() != null;
+			});
+			v = main.getFragmentManager().findFragmentByTag("tab4").getView();
+			v.findViewById(R.id.layout1).performClick();
+		} finally {
+			tiles.run();
+		}
+		assertNull(shadowOf(main).getNextStartedActivity());
 		final LinearLayout ad = (LinearLayout) v.findViewById(R.id.ad_ll);
 		final GridView grid = (GridView) v.findViewById(R.id.grid);
 		ShopTest.waitFor("banners, tiles and goods", () -> ad.getChildCount() == 1 && "服饰鞋包".equals(text(v, R.id.text5))
@@ -289,7 +300,11 @@ public class MallTest {
 		ShopTest.waitFor("the 龙井 result", () -> grid.getAdapter().getCount() == 1);
 		assertEquals("西湖龙井", text(grid.getAdapter().getView(0, null, grid), R.id.name));
 
-		search(g, R.id.sousuo, "坚果");
+		// a frame before the new result lays the grid out (the stand-in holds the reply meanwhile)
+		synchronized (ShopTest.store()) {
+			search(g, R.id.sousuo, "坚果");
+			grid.layout(grid.getLeft(), grid.getTop(), grid.getRight(), grid.getBottom() - 1);
+		}
 		ShopTest.waitFor("the 坚果 result",
 				() -> grid.getAdapter().getCount() == 1 && "坚果礼盒".equals(text(grid.getAdapter().getView(0, null, grid), R.id.name)));
 	}
@@ -321,9 +336,13 @@ public class MallTest {
 		d.findViewById(R.id.morepinglun).performClick();
 		Intent more = opened(d, GoodsPinglunAllActivity.class);
 		assertEquals("1", more.getStringExtra("Product_id"));
-		final GoodsPinglunAllActivity all = Robolectric.buildActivity(GoodsPinglunAllActivity.class, more).setup().get();
+		ActivityController<GoodsPinglunAllActivity> allc = Robolectric.buildActivity(GoodsPinglunAllActivity.class, more)
+				.setup();
+		final GoodsPinglunAllActivity all = allc.get();
 		final ListView list = (ListView) all.findViewById(R.id.list);
 		ShopTest.waitFor("the comments", () -> rows(list) > 0);
+		ShopTest.comeBack(allc, list);
+		ShopTest.waitFor("the comments again", () -> rows(list) > 0);
 		assertEquals("商品评价（" + rows(list) + "）", text(all, R.id.title));
 		assertTrue(text(row(list, 0), R.id.phone).endsWith("********"));
 
@@ -335,10 +354,17 @@ public class MallTest {
 	}
 
 	@Test
-	public void detailOfAGuestAsksToLogInAndUnknownProductSaysSo() {
+	public void detailOfAGuestAsksToLogInOnceAndUnknownProductSaysSo() {
 		com.cybenex.earn.application.ToolApplication.setUser(null);
-		GoodsDetailActivity d = Robolectric.buildActivity(GoodsDetailActivity.class,
-				new Intent().putExtra("goodsId", "1")).setup().get();
+		ActivityController<GoodsDetailActivity> c = Robolectric.buildActivity(GoodsDetailActivity.class,
+				new Intent().putExtra("goodsId", "1")).setup();
+		final GoodsDetailActivity d = c.get();
+		opened(d, LoginActivity.class);
+		// backed out of the login screen: the detail shows, and its spec popup asks to log in
+		c.pause().stop().restart().resume();
+		ShopTest.waitFor("the detail", () -> "蓝牙耳机".equals(text(d, R.id.shangpinname)));
+		assertNull(shadowOf(d).getNextStartedActivity());
+		d.findViewById(R.id.addcar).performClick();
 		opened(d, LoginActivity.class);
 		Robolectric.buildActivity(GoodsDetailActivity.class, new Intent().putExtra("goodsId", "8888")).setup();
 		waitToast("商品不存在");
@@ -349,6 +375,12 @@ public class MallTest {
 	@Test
 	public void chosenSpecAndQuantityGoIntoTheCart() throws Exception {
 		final User u = freshUser("0", false);
+		// tapped before the spec list is in (the stand-in holds it meanwhile): no popup yet
+		synchronized (ShopTest.store()) {
+			Robolectric.buildActivity(GoodsDetailActivity.class, new Intent().putExtra("goodsId", "9101")).setup().get()
+					.findViewById(R.id.addcar).performClick();
+			assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+		}
 		final GoodsDetailActivity d = detail("9101");
 		d.findViewById(R.id.addcar).performClick();
 		View pop = popup();
@@ -357,19 +389,19 @@ public class MallTest {
 		chooseSpec(pop, 1);
 		assertEquals("已选择 “白色”", text(pop, R.id.chima));
 		assertEquals("已选择 “白色”", text(d, R.id.shangpintext));
-		pop.findViewById(R.id.jia).performClick();
+		// 白色 has 2 of the product's 3
 		ShadowToast.reset();
 		pop.findViewById(R.id.jia).performClick();
 		pop.findViewById(R.id.jia).performClick();
 		assertEquals("数量超出范围~", ShadowToast.getTextOfLatestToast());
-		assertEquals("3", text(pop, R.id.number));
+		assertEquals("2", text(pop, R.id.number));
 
 		pop.findViewById(R.id.addcarp).performClick();
 		waitToast("加入购物车成功");
 		List<Map<String, Object>> lines = rowsOf("carts", "Users_id", u.getUsers_id());
 		assertEquals(1, lines.size());
 		assertEquals("白色", lines.get(0).get("ProductType"));
-		assertEquals("3", lines.get(0).get("number"));
+		assertEquals("2", lines.get(0).get("number"));
 	}
 
 	@Test
@@ -393,8 +425,10 @@ public class MallTest {
 		final User u = freshUser("0", false);
 		addToCart(u, "1", "2");
 		addToCart(u, "2", "1");
-		ShoppingCarActivity c = cart(2);
+		ActivityController<ShoppingCarActivity> cc = Robolectric.buildActivity(ShoppingCarActivity.class).setup();
+		ShoppingCarActivity c = cc.get();
 		final ListView list = (ListView) c.findViewById(R.id.car_list);
+		ShopTest.waitFor("2 cart lines", () -> rows(list) == 2);
 		View ear = row(list, 1);
 		View nuts = row(list, 0);
 		assertEquals("坚果礼盒", text(nuts, R.id.dianpumingcheng));
@@ -421,6 +455,14 @@ public class MallTest {
 		delete.performClick();
 		ShopTest.waitFor("the nuts line deleted", () -> rows(list) == 1 && cartNumber(u, "2") == null);
 		assertEquals("2", cartNumber(u, "1"));
+
+		// closed in edit mode: it leaves the event bus, and the next cart starts in buy mode
+		cc.pause().stop().destroy();
+		assertFalse(EventBus.getDefault().isRegistered(c));
+		ShoppingCarActivity next = cart(1);
+		row((ListView) next.findViewById(R.id.car_list), 0).findViewById(R.id.dianpucheck).performClick();
+		next.findViewById(R.id.button_lijigou_mai).performClick();
+		opened(next, CoformOrderActivity.class);
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import static com.cybenex.earn.ShopTest.userRow;
 import static com.cybenex.earn.ShopTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -67,8 +68,18 @@ public class MerchantTest {
 
 	@Test
 	public void homeShowsBannerCountTilesAndRecommendedMerchants() {
-		MainActivity main = main();
-		final View home = tab(main, 1);
+		MainActivity main;
+		View home;
+		// a goods tile tapped before the tiles' reply opens nothing
+		Runnable tiles = ShopTest.hold("APP/Product/ProductClassHome.aspx");
+		try {
+			main = main();
+			home = tab(main, 1);
+			home.findViewById(R.id.layout1).performClick();
+		} finally {
+			tiles.run();
+		}
+		assertNull(shadowOf(main).getNextStartedActivity());
 		final int users = store().table("users").size();
 		waitFor("the member count", () -> text(home, R.id.txt).equals("会员总人数：" + users + "，每日九点商家发放红包"));
 		waitFor("the banner", () -> ((android.view.ViewGroup) home.findViewById(R.id.ad_ll)).getChildCount() > 0);
@@ -234,10 +245,13 @@ public class MerchantTest {
 		final int comments = post("APP/Comments/CommentsList.aspx", "Merchants_id", "1", "Page", "1")
 				.getJSONArray("info").length();
 		detail.findViewById(R.id.pingjiare).performClick();
-		AllMerchantPingLunActivity all = Robolectric.buildActivity(AllMerchantPingLunActivity.class, next(detail,
-				AllMerchantPingLunActivity.class)).setup().get();
+		ActivityController<AllMerchantPingLunActivity> allc = Robolectric.buildActivity(
+				AllMerchantPingLunActivity.class, next(detail, AllMerchantPingLunActivity.class)).setup();
+		AllMerchantPingLunActivity all = allc.get();
 		ListView rows = (ListView) all.findViewById(R.id.list);
 		waitFor("the comments", () -> data(rows).getCount() == comments);
+		ShopTest.comeBack(allc, rows);
+		waitFor("the comments again", () -> data(rows).getCount() == comments);
 		if (comments > 0) {
 			assertEquals("商品评价（" + comments + "）", text(all, R.id.title));
 		}
@@ -302,11 +316,15 @@ public class MerchantTest {
 			}
 		}
 		try {
-			ShopRedBagHomeActivity home = Robolectric.buildActivity(ShopRedBagHomeActivity.class).setup().get();
+			ActivityController<ShopRedBagHomeActivity> homec = Robolectric.buildActivity(ShopRedBagHomeActivity.class)
+					.setup();
+			ShopRedBagHomeActivity home = homec.get();
 			ListView list = (ListView) home.findViewById(R.id.list);
 			waitFor("page 1", () -> data(list).getCount() == 10);
 			footer(list).performClick();
 			waitFor("page 2", () -> data(list).getCount() == 12);
+			ShopTest.comeBack(homec, list);
+			waitFor("page 1 again", () -> data(list).getCount() == 10);
 			assertEquals("云龙湖茶餐厅", name(data(list), 0));
 			data(list).getView(0, null, list).findViewById(R.id.dianji).performClick();
 			assertEquals("领取成功，获得5.00元红包", dialogTitle());
@@ -315,9 +333,12 @@ public class MerchantTest {
 			data(list).getView(0, null, list).findViewById(R.id.dianji).performClick();
 			waitFor("the refusal", () -> "今日已领取".equals(ShadowToast.getTextOfLatestToast()));
 
-			ShopRedBagActivity my = Robolectric.buildActivity(ShopRedBagActivity.class).setup().get();
+			ActivityController<ShopRedBagActivity> myc = Robolectric.buildActivity(ShopRedBagActivity.class).setup();
+			ShopRedBagActivity my = myc.get();
 			ListView myList = (ListView) my.findViewById(R.id.list);
 			waitFor("my red packets", () -> names(myList).toString().equals("[云龙湖茶餐厅]"));
+			ShopTest.comeBack(myc, myList);
+			waitFor("my red packets again", () -> names(myList).toString().equals("[云龙湖茶餐厅]"));
 			clickRow(myList, 1);
 			Intent open = next(my, RedBagDetailActivity.class);
 			assertEquals(mine.get(0).get("RedPackageRecord_id"), open.getStringExtra("id"));
@@ -368,11 +389,19 @@ public class MerchantTest {
 
 	@Test
 	public void unknownMerchantAndOthersRedPacketAreRefused() throws Exception {
+		User other = freshUser();
 		Intent open = new Intent(RuntimeEnvironment.getApplication(), MerchantDetailctivity.class);
 		open.putExtra("id", "999");
-		Robolectric.buildActivity(MerchantDetailctivity.class, open).setup();
+		MerchantDetailctivity detail = Robolectric.buildActivity(MerchantDetailctivity.class, open).setup().get();
 		waitFor("the refusal", () -> "商家不存在".equals(ShadowToast.getTextOfLatestToast()));
-		User other = freshUser();
+		// without the merchant's detail its own actions do nothing
+		AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+		for (int id : new int[] { R.id.pingjiare, R.id.tel, R.id.daohang, R.id.mendian, R.id.enter_money, R.id.shoucang }) {
+			detail.findViewById(id).performClick();
+		}
+		settle(200);
+		assertNull(shadowOf(detail).getNextStartedActivity());
+		assertEquals(shown, ShadowAlertDialog.getLatestAlertDialog());
 		post("APP/Merchants/AddRedPackageRecord.aspx", "Merchants_id", "2", "userid", other.getUsers_id(), "money", "8.00");
 		String record = String.valueOf(store().where("redpacketrecords", "Users_id", other.getUsers_id()).get(0)
 				.get("RedPackageRecord_id"));

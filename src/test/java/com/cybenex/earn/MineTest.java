@@ -2,13 +2,18 @@ package com.cybenex.earn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -16,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -43,6 +49,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import shopstub.ShopServer;
 import shopstub.Store;
 
 /** Issue 7: the Mine tab and the screens it opens, against the shop stand-in. */
@@ -360,11 +367,19 @@ public class MineTest {
 	@Test
 	public void messagesPageNewestFirst() throws Exception {
 		User u = freshUser();
+		// a screen closed while it loads takes its loading dialog along: the next one shows its own
+		synchronized (ShopTest.store()) {
+			Robolectric.buildActivity(XiaoXiActivity.class).setup().pause().stop().destroy();
+			int shown = ShadowDialog.getShownDialogs().size();
+			Robolectric.buildActivity(XiaoXiActivity.class).setup();
+			assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+		}
 		for (int i = 0; i < 12; i++) {
 			addRow("messages", row("Users_id", u.getUsers_id(), "title", "通知" + i, "content", "内容" + i, "Adddate",
 					"2099-01-01 10:" + String.format("%02d", i)));
 		}
-		XiaoXiActivity a = Robolectric.buildActivity(XiaoXiActivity.class).setup().get();
+		ActivityController<XiaoXiActivity> c = Robolectric.buildActivity(XiaoXiActivity.class).setup();
+		XiaoXiActivity a = c.get();
 		assertEquals("我的消息", text(a, R.id.title));
 		AbPullListView list = (AbPullListView) a.findViewById(R.id.list);
 		waitRows(list, 10);
@@ -373,6 +388,8 @@ public class MineTest {
 		assertEquals("内容11", ((TextView) first.findViewById(R.id.neirong)).getText().toString());
 		loadMore(list);
 		waitRows(list, 13); // and the welcome message of registration
+		ShopTest.comeBack(c, list);
+		waitRows(list, 10);
 	}
 
 	@Test
@@ -425,14 +442,18 @@ public class MineTest {
 			assertEquals("success", addMerchant(u, "2", "q" + u.getUsers_id() + "_" + i).getString("result"));
 			assertEquals("success", addMerchant(u, "1", "x" + u.getUsers_id() + "_" + i).getString("result"));
 		}
-		QuyuActivity q = Robolectric.buildActivity(QuyuActivity.class).setup().get();
+		ActivityController<QuyuActivity> qc = Robolectric.buildActivity(QuyuActivity.class).setup();
+		QuyuActivity q = qc.get();
 		AbPullListView ql = (AbPullListView) q.findViewById(R.id.car_list);
 		waitRows(ql, 10);
 		loadMore(ql);
 		waitRows(ql, 11);
+		ShopTest.comeBack(qc, ql);
+		waitRows(ql, 10);
 		assertOpens(q, q.findViewById(R.id.xinzeng), AddQuyuActivity.class);
 
-		XianxiaActivity x = Robolectric.buildActivity(XianxiaActivity.class).setup().get();
+		ActivityController<XianxiaActivity> xc = Robolectric.buildActivity(XianxiaActivity.class).setup();
+		XianxiaActivity x = xc.get();
 		assertEquals("线下商户", text(x, R.id.title));
 		AbPullListView xl = (AbPullListView) x.findViewById(R.id.car_list);
 		waitRows(xl, 10);
@@ -440,6 +461,8 @@ public class MineTest {
 		assertEquals("店x" + u.getUsers_id() + "_10", ((TextView) first.findViewById(R.id.shopname)).getText().toString());
 		loadMore(xl);
 		waitRows(xl, 11);
+		ShopTest.comeBack(xc, xl);
+		waitRows(xl, 10);
 	}
 
 	@Test
@@ -461,6 +484,18 @@ public class MineTest {
 		ShengShiActivity region = Robolectric.buildActivity(ShengShiActivity.class, req.intent).setup().get();
 		region.findViewById(R.id.secondary_classification).performClick();
 		assertEquals("请先选择省", promptText());
+		region.findViewById(R.id.primary_classification).performClick();
+		pick(region, PrimaryClassificationActivity.class, R.id.fenleionelist, "江苏省");
+		region.findViewById(R.id.secondary_classification).performClick();
+		pick(region, SecondaryClassificationActivity.class, R.id.fenleitwolist, "徐州市");
+		// another province drops the city, so the area waits for a new one
+		region.findViewById(R.id.primary_classification).performClick();
+		ShadowActivity.IntentForResult other = shadowOf(region).getNextStartedActivityForResult();
+		shadowOf(region).receiveResult(other.intent, 41, new Intent().putExtra("yiji", "浙江省").putExtra("yijiid", "330000"));
+		assertEquals("请选择市", text(region, R.id.leveltwo));
+		region.findViewById(R.id.three_classification).performClick();
+		assertEquals("请先选择市", promptText());
+		assertNull(shadowOf(region).getNextStartedActivityForResult());
 		region.findViewById(R.id.primary_classification).performClick();
 		pick(region, PrimaryClassificationActivity.class, R.id.fenleionelist, "江苏省");
 		region.findViewById(R.id.secondary_classification).performClick();
@@ -507,9 +542,75 @@ public class MineTest {
 		assertEquals("商户账号已存在", addMerchant(u, "1", account).getString("message"));
 	}
 
-	/** The text of the shown dialog_prompt. */
+	@Test
+	public void pickersKeepTheirRowsWhenAReloadFails() {
+		Object[][] pickers = {
+				{ PrimaryClassificationActivity.class, new Intent(), R.id.fenleionelist, "Province", "yiji" },
+				{ SecondaryClassificationActivity.class, new Intent().putExtra("yijiid", "320000"), R.id.fenleitwolist,
+						"City", "erji" },
+				{ ThreeClassificationActivity.class, new Intent().putExtra("erjiid", "320300"), R.id.fenleitwolist,
+						"Area", "sanji" } };
+		for (Object[] p : pickers) {
+			@SuppressWarnings("unchecked")
+			ActivityController<Activity> c = Robolectric.buildActivity((Class<Activity>) p[0], (Intent) p[1]).setup();
+			final ListView list = (ListView) c.get().findViewById((Integer) p[2]);
+			ShopTest.waitFor("the rows", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+			String first = ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.textView_fenlei_item))
+					.getText().toString();
+			String path = "APP/Merchants/" + p[3] + ".aspx";
+			ShopServer.Api own = ShopTest.answer(path, req -> ShopServer.fail("系统繁忙"));
+			try {
+				c.pause().stop().restart().resume();
+				ShopTest.waitFor("the refusal", () -> "系统繁忙".equals(ShadowToast.getTextOfLatestToast()));
+			} finally {
+				ShopTest.answer(path, own);
+			}
+			list.performItemClick(null, 0, 0);
+			assertEquals(first, shadowOf(c.get()).getResultIntent().getStringExtra((String) p[4]));
+		}
+	}
+
+	@Test
+	public void listsTakeASuccessWithoutAnInfoList() throws Exception {
+		freshUser();
+		final Map<String, Object> bare = row("result", "success", "message", "获取成功");
+		final Set<String> asked = Collections.synchronizedSet(new HashSet<String>());
+		final String[] paths = { "User/MessageList", "Comments/ProductCommentsList", "Merchants/Focus",
+				"Product/ProductFocus", "Order/MyOrder", "ProOrder/MyProOrder", "Merchants/MyRedPackage",
+				"Comments/MerchantsComments", "Comments/ProductComments", "MasterImage/xianxiaList" };
+		Map<String, ShopServer.Api> own = new HashMap<String, ShopServer.Api>();
+		try {
+			for (final String p : paths) {
+				own.put(p, ShopTest.answer("APP/" + p + ".aspx", req -> {
+					asked.add(p);
+					return bare;
+				}));
+			}
+			Class<?>[] screens = { XiaoXiActivity.class, GoodsPinglunAllActivity.class, MyFouseActivity.class,
+					MyOrderActivity.class, ShopRedBagActivity.class, PingLunManageActivity.class, QuyuActivity.class };
+			for (Class<?> screen : screens) {
+				@SuppressWarnings("unchecked")
+				Activity a = Robolectric.buildActivity((Class<Activity>) screen, new Intent().putExtra("Product_id", "1"))
+						.setup().get();
+				View goods = a.findViewById(R.id.shangpin);
+				if (goods != null) {
+					goods.performClick();
+				}
+			}
+			ShopTest.waitFor("every list's request", () -> asked.size() == paths.length);
+			ShopTest.settle(500);
+		} finally {
+			for (Map.Entry<String, ShopServer.Api> e : own.entrySet()) {
+				ShopTest.answer("APP/" + e.getKey() + ".aspx", e.getValue());
+			}
+		}
+	}
+
+	/** The text of the latest shown dialog_prompt. */
 	private static String promptText() {
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
+		List<Dialog> shown = ShadowDialog.getShownDialogs();
+		for (int i = shown.size() - 1; i >= 0; i--) {
+			Dialog d = shown.get(i);
 			View t = d.isShowing() ? d.findViewById(R.id.titlename) : null;
 			if (t != null) {
 				return ((TextView) t).getText().toString();

@@ -199,8 +199,9 @@ public class OrderTest {
 		assertEquals("湖东路8号", added.get("Detail"));
 		assertEquals("1", added.get("State"));
 
-		// back on the list, which reloads page 1: the new one first, marked default
-		c.pause().stop().restart().resume();
+		// back on the list, which reloads page 1 (a frame before the reply lays out its rows at once): the new
+		// one first, marked default
+		ShopTest.comeBack(c, list);
 		ListView list2 = list;
 		ShopTest.waitFor("the reload", () -> rows(list2) == 10 && "李四".equals(text(row(list2, 0), R.id.name)));
 		assertTrue(((RadioButton) row(list2, 0).findViewById(R.id.xuanzemorendizhi)).isChecked());

@@ -6,9 +6,13 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+
+import android.view.View;
 
 import shopstub.ShopServer;
 import shopstub.Store;
@@ -76,6 +80,41 @@ public class ShopTest {
 			}
 		}
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** Has the stand-in answer a path (e.g. "APP/login.aspx") this way instead; returns its own way, to put back. */
+	public static ShopServer.Api answer(String path, ShopServer.Api api) {
+		start();
+		return server.on(path, api);
+	}
+
+	/**
+	 * Holds the stand-in's answer on a path until the returned Runnable runs (it answers one request at a time,
+	 * so the requests after it wait too).
+	 */
+	public static Runnable hold(final String path) {
+		final CountDownLatch go = new CountDownLatch(1);
+		final ShopServer.Api[] own = new ShopServer.Api[1];
+		own[0] = answer(path, req -> {
+			go.await();
+			return own[0].handle(req);
+		});
+		return () -> {
+			answer(path, own[0]);
+			go.countDown();
+		};
+	}
+
+	/**
+	 * Leaves a screen and comes back to it (its onStart reloads), then lays its list out in a bit less room at
+	 * once, as a frame would when the keyboard opens: the stand-in holds the reload meanwhile, so the list
+	 * still has its old rows in view.
+	 */
+	public static void comeBack(ActivityController<?> screen, View list) {
+		synchronized (store()) {
+			screen.pause().stop().restart().resume();
+			list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom() - 1);
+		}
 	}
 
 	/** Posts a form to a path of the stand-in (e.g. "APP/login.aspx") and returns the reply. */
