@@ -79,8 +79,8 @@ public class LeiBieActivity extends Activity implements View.OnClickListener
 					int position, long id)
 			{
 
-				LeiBieEntity fen = classificationUtilEntity.getInfo().get(
-						position);
+				// The shown list: a failed reload leaves its adapter in place.
+				LeiBieEntity fen = (LeiBieEntity) adapter.getItem(position);
 
 				Intent mIntent = new Intent();
 				mIntent.putExtra("leibie", fen.getClass_Name());

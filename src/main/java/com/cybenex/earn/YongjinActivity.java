@@ -59,7 +59,8 @@ public class YongjinActivity extends Activity implements View.OnClickListener{
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				YongJinEntity fen = classificationUtilEntity.getInfo().get(position);
+				// The shown list: a failed reload leaves its adapter in place.
+				YongJinEntity fen = (YongJinEntity) adapter.getItem(position);
 				
 				Intent mIntent = new Intent();
 				mIntent.putExtra("yiji", fen.getBili());

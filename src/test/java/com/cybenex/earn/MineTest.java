@@ -545,11 +545,13 @@ public class MineTest {
 	@Test
 	public void pickersKeepTheirRowsWhenAReloadFails() {
 		Object[][] pickers = {
-				{ PrimaryClassificationActivity.class, new Intent(), R.id.fenleionelist, "Province", "yiji" },
+				{ PrimaryClassificationActivity.class, new Intent(), R.id.fenleionelist, "Merchants/Province", "yiji" },
 				{ SecondaryClassificationActivity.class, new Intent().putExtra("yijiid", "320000"), R.id.fenleitwolist,
-						"City", "erji" },
+						"Merchants/City", "erji" },
 				{ ThreeClassificationActivity.class, new Intent().putExtra("erjiid", "320300"), R.id.fenleitwolist,
-						"Area", "sanji" } };
+						"Merchants/Area", "sanji" },
+				{ LeiBieActivity.class, new Intent(), R.id.fenleionelist, "Merchants/MerchantsClass", "leibie" },
+				{ YongjinActivity.class, new Intent(), R.id.fenleionelist, "MasterImage/bili", "yiji" } };
 		for (Object[] p : pickers) {
 			@SuppressWarnings("unchecked")
 			ActivityController<Activity> c = Robolectric.buildActivity((Class<Activity>) p[0], (Intent) p[1]).setup();
@@ -557,7 +559,7 @@ public class MineTest {
 			ShopTest.waitFor("the rows", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 			String first = ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.textView_fenlei_item))
 					.getText().toString();
-			String path = "APP/Merchants/" + p[3] + ".aspx";
+			String path = "APP/" + p[3] + ".aspx";
 			ShopServer.Api own = ShopTest.answer(path, req -> ShopServer.fail("系统繁忙"));
 			try {
 				c.pause().stop().restart().resume();

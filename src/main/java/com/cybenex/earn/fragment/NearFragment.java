@@ -321,6 +321,7 @@ public class NearFragment extends BaseFragment {
 					// A search clears the shown list and restarts loading from page 1 through new
 					// task items.
 					allvelist.clear();
+					adapter.notifyDataSetChanged();
 					inshuju();
 					flag = true;
 				}
