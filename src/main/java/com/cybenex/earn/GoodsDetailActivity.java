@@ -574,9 +574,8 @@ public class GoodsDetailActivity extends Activity implements OnClickListener, On
                 // already shows because of >=. A quantity of 3 goes to 4 and back to 3. An
                 // inventory of 0 yields 0, which the confirm buttons reject.
                 goodsNum++;
-                String stock = combBean != null ? combBean.getInventory() : goodFenLeiData.getInventory();
-                if (goodsNum >= Integer.valueOf(stock)) {
-                    goodsNum = Integer.valueOf(stock);
+                if (goodsNum >= Integer.valueOf(stock())) {
+                    goodsNum = Integer.valueOf(stock());
                     ToastUtil.show(GoodsDetailActivity.this, "数量超出范围~");
                 }
                 number.setText(goodsNum + "");
@@ -869,12 +868,16 @@ public class GoodsDetailActivity extends Activity implements OnClickListener, On
         // For example, a quantity of 8 with inventory "5" becomes 5. Integer.valueOf throws on a
         // non-numeric inventory string.
         if (goodFenLeiData != null) {
-            String stock = combBean != null ? combBean.getInventory() : goodFenLeiData.getInventory();
-            if (goodsNum >= Integer.valueOf(stock)) {
-                goodsNum = Integer.valueOf(stock);
+            if (goodsNum >= Integer.valueOf(stock())) {
+                goodsNum = Integer.valueOf(stock());
             }
         }
         number.setText(goodsNum + "");
+    }
+
+    /** The chosen spec's stock, or the product's when none is chosen. */
+    private String stock() {
+        return combBean != null ? combBean.getInventory() : goodFenLeiData.getInventory();
     }
 
     private void check() {
