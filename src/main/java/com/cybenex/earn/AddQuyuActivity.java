@@ -179,7 +179,7 @@ public class AddQuyuActivity extends Activity {
 		// AddXianxiaActivity posts "1" to the same Add_Qu_url, so this value is what separates the
 		// two submissions.
 		map.put("Merchants_State", "2");
-		map.put("userName", ToolApplication.getUser_2().getUsers_name());
+		map.put("userName", ToolApplication.getLoginUser().getUsers_name());
 		map.put("Province", shengid);
 		map.put("City", shiid);
 		map.put("Area", quid);

@@ -180,7 +180,7 @@ public class AddXianxiaActivity extends Activity {
 		// AddQuyuActivity posts "2" to the same Add_Qu_url, so this value is what separates the
 		// two submissions.
 		map.put("Merchants_State", "1");
-		map.put("userName", ToolApplication.getUser_2().getUsers_name());
+		map.put("userName", ToolApplication.getLoginUser().getUsers_name());
 		map.put("Province", shengid);
 		map.put("City", shiid);
 		map.put("Area", quid);
@@ -202,7 +202,7 @@ public class AddXianxiaActivity extends Activity {
 		map.put("Yongjin", yongjin.getText().toString().trim());
 		// Echoes the request to standard error joined by "===". It prints the user id, not the
 		// posted userName, and the leibie text, not leibieid, and it omits the password.
-		System.err.println(ToolApplication.getUser_2().getUsers_id()+"==="+shengid+"==="+shiid+"==="+quid+"==="+kaishi.getText().toString().trim()+"==="+jieshu.getText().toString().trim()+"==="+hdshuoming.getText().toString().trim()+"==="+shuoming.getText().toString().trim()+"==="+yingyeshijian.getText().toString().trim()
+		System.err.println(ToolApplication.getLoginUser().getUsers_id()+"==="+shengid+"==="+shiid+"==="+quid+"==="+kaishi.getText().toString().trim()+"==="+jieshu.getText().toString().trim()+"==="+hdshuoming.getText().toString().trim()+"==="+shuoming.getText().toString().trim()+"==="+yingyeshijian.getText().toString().trim()
 				+"==="+rimoney.getText().toString().trim()+"==="+money.getText().toString().trim()+"==="+name.getText().toString().trim()+"==="+shangjianame.getText().toString().trim()+"==="+tel2.getText().toString().trim()+"==="+
 				detail_address.getText().toString().trim()+"==="+jingdu+"==="+weidu+"==="+leibie.getText().toString().trim()+"==="+yongjin.getText().toString().trim());
 		String url=Consts.Add_Qu_url;

@@ -220,7 +220,7 @@ public class AddressManagerActivity extends Activity {
 	 * leaves velist as the caller set it.
 	 */
 	private void geat(int m) {
-		BasicNameValuePair ph = new BasicNameValuePair("userid", ToolApplication.getUser_2().getUsers_id());
+		BasicNameValuePair ph = new BasicNameValuePair("userid", ToolApplication.getLoginUser().getUsers_id());
 		BasicNameValuePair pa = new BasicNameValuePair("Page", m + "");
 		List<NameValuePair> pList = new ArrayList<NameValuePair>();
 		pList.add(ph);

@@ -36,7 +36,7 @@ public class ChangNameActivity extends Activity implements View.OnClickListener{
 		try {
 			// The stored nickname is URL-encoded UTF-8 and is decoded before display. Every JVM
 			// supports UTF-8, so the catch only satisfies the checked exception.
-			nicheng.setText(URLDecoder.decode(ToolApplication.getUser_2().getUsers_nicename(),"UTF-8"));
+			nicheng.setText(URLDecoder.decode(ToolApplication.getLoginUser().getUsers_nicename(),"UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -52,7 +52,7 @@ public class ChangNameActivity extends Activity implements View.OnClickListener{
 			Intent mIntent = new Intent();
 			// Back also returns result code 4, but sends the stored nickname as held, not decoded,
 			// so the caller gets a name either way.
-			mIntent.putExtra("name",ToolApplication.getUser_2().getUsers_nicename());
+			mIntent.putExtra("name",ToolApplication.getLoginUser().getUsers_nicename());
 			// 设置结果，并进行传送
 			this.setResult(4, mIntent);
 			finish();

@@ -98,7 +98,7 @@ public class ChongZhiActivity extends Activity implements View.OnClickListener {
 	/** 生成充值记录，再交给微信或支付宝 */
 	private void addOrder(final String url) {
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("userid", ToolApplication.getUser_2().getUsers_id());
+		map.put("userid", ToolApplication.getLoginUser().getUsers_id());
 		map.put("money", inputmoney.getText().toString().trim());
 		alertDialogUtil.show();
 		XUtil.Post(url, map, new MyCallBack<String>() {

@@ -189,7 +189,7 @@ public class CoformOrderActivity extends Activity implements View.OnClickListene
 
 	private void Submit() {
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("userid", ToolApplication.getUser_2().getUsers_id());
+		map.put("userid", ToolApplication.getLoginUser().getUsers_id());
 		map.put("Name", receiverName.getText().toString().trim());
 		map.put("Tel", receiverPhone.getText().toString().trim());
 		map.put("Address", receiverAddress.getText().toString().trim());
@@ -246,7 +246,7 @@ public class CoformOrderActivity extends Activity implements View.OnClickListene
 	private ArrayList<Addresses> model;
 	public void getlistdata() {
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("userid", ToolApplication.getUser_2().getUsers_id());
+		map.put("userid", ToolApplication.getLoginUser().getUsers_id());
 		String url = Consts.Moren;
 		alertDialogUtil.show();
 		XUtil.Post(url, map, new MyCallBack<String>() {
@@ -287,7 +287,7 @@ public class CoformOrderActivity extends Activity implements View.OnClickListene
 	/************************** 获取用户信息 start ****************************/
 	private void geat() {
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("userid", ToolApplication.getUser_2().getUsers_id());
+		map.put("userid", ToolApplication.getLoginUser().getUsers_id());
 		String url = Consts.GrenRen_url;
 		alertDialogUtil.show();
 		XUtil.Post(url, map, new MyCallBack<String>(){

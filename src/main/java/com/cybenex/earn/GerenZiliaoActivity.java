@@ -89,20 +89,20 @@ import org.json.JSONObject;
 		back=(ImageView)findViewById(R.id.back);
 		name = (TextView) findViewById(R.id.name);
 		try {//获取用户昵称
-			name.setText(URLDecoder.decode(ToolApplication.getUser_2().getUsers_nicename(), "UTF-8"));
+			name.setText(URLDecoder.decode(ToolApplication.getLoginUser().getUsers_nicename(), "UTF-8"));
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
 		sex = (TextView) findViewById(R.id.sex);
-		sex.setText(ToolApplication.getUser_2().getUsers_sex());
+		sex.setText(ToolApplication.getLoginUser().getUsers_sex());
 		huiyuantouxiang=(RelativeLayout)findViewById(R.id.huiyuantouxiang);
 		changename=(RelativeLayout)findViewById(R.id.changename);
 		changesex = (RelativeLayout) findViewById(R.id.changesex);
 		touxiang = (CircularImage) findViewById(R.id.touxiang);
 		changepss = (RelativeLayout) findViewById(R.id.changepss);
 		// A null or empty image URL falls back to the bundled default avatar.
-		if(ToolApplication.getUser_2().getUsers_img()!=null&&!"".equals(ToolApplication.getUser_2().getUsers_img())){
-			XUtilsImageUtils.display(touxiang,ToolApplication.getUser_2().getUsers_img());
+		if(ToolApplication.getLoginUser().getUsers_img()!=null&&!"".equals(ToolApplication.getLoginUser().getUsers_img())){
+			XUtilsImageUtils.display(touxiang,ToolApplication.getLoginUser().getUsers_img());
 		} else {
 			touxiang.setImageDrawable(ContextCompat.getDrawable(this,R.drawable.touxiang));
 		}
@@ -176,9 +176,9 @@ import org.json.JSONObject;
 			final RadioButton nan = (RadioButton) view.findViewById(R.id.nan);
 			final RadioButton nv = (RadioButton) view.findViewById(R.id.nv);
 			// Only the exact stored values "男" and "女" preselect a button.
-			if("男".equals(ToolApplication.getUser_2().getUsers_sex())){
+			if("男".equals(ToolApplication.getLoginUser().getUsers_sex())){
 				nan.setChecked(true);
-			} else if("女".equals(ToolApplication.getUser_2().getUsers_sex())){
+			} else if("女".equals(ToolApplication.getLoginUser().getUsers_sex())){
 				nv.setChecked(true);
 			}
 			quxiao.setOnClickListener(new OnClickListener() {
@@ -299,7 +299,7 @@ import org.json.JSONObject;
 			// stored nickname and nothing is sent.
 			if (data == null) {
 				try {
-					name.setText(URLDecoder.decode(ToolApplication.getUser_2().getUsers_nicename(), "UTF-8"));
+					name.setText(URLDecoder.decode(ToolApplication.getLoginUser().getUsers_nicename(), "UTF-8"));
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}
@@ -369,7 +369,7 @@ import org.json.JSONObject;
 						// saveBitmap2file. All three must change together or the upload reads a
 						// different file.
 						File file = new File(Environment.getExternalStorageDirectory() + "/eran/img/headimg.jpg");
-						Upload(file, ToolApplication.getUser_2().getUsers_id().toString().trim());
+						Upload(file, ToolApplication.getLoginUser().getUsers_id().toString().trim());
 					}
 				} else {
 					Uri uri2 = data.getData();
@@ -385,7 +385,7 @@ import org.json.JSONObject;
 					// No path for the crop result means there is no file to upload.
 					if (res != null) {
 						File file = new File(res);
-						Upload(file, ToolApplication.getUser_2().getUsers_id().toString().trim());
+						Upload(file, ToolApplication.getLoginUser().getUsers_id().toString().trim());
 					}
 				}
 				break;
@@ -400,7 +400,7 @@ import org.json.JSONObject;
 		// All four fields are sent on every update. Fields not being changed carry whatever this
 		// screen last held, which is "" until set here.
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("userid", ToolApplication.getUser_2().getUsers_id());
+		map.put("userid", ToolApplication.getLoginUser().getUsers_id());
 		map.put("Users_img",imageurl);
 		map.put("Users_nicename",nicheng);
 		map.put("Users_sex",sexstr);
@@ -422,17 +422,17 @@ import org.json.JSONObject;
 							XUtilsImageUtils.display(touxiang,Consts.img_url+imageurl);
 							// The server returns a relative image path, so both the display and
 							// the cached user get Consts.img_url prefixed.
-							ToolApplication.getUser_2().setUsers_img(Consts.img_url+imageurl);
+							ToolApplication.getLoginUser().setUsers_img(Consts.img_url+imageurl);
 						} else if ("xingbie".equals(biaozhi)) {// 更换性别
 							sex.setText(sexstr);
-							ToolApplication.getUser_2().setUsers_sex(sexstr);
+							ToolApplication.getLoginUser().setUsers_sex(sexstr);
 						} else if ("nicheng".equals(biaozhi)) {// 更换昵称
 							try {
 								name.setText(URLDecoder.decode(nicheng, "UTF-8"));
 								// The nickname is kept URL-encoded in the user object and decoded
 								// only for display, matching the decode in init and
 								// onActivityResult.
-								ToolApplication.getUser_2().setUsers_nicename(nicheng);
+								ToolApplication.getLoginUser().setUsers_nicename(nicheng);
 							} catch (UnsupportedEncodingException e) {
 								e.printStackTrace();
 							}

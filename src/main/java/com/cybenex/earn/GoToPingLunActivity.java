@@ -67,11 +67,11 @@ public class GoToPingLunActivity extends Activity{
 
 	private void gate() {
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("userid", ToolApplication.getUser_2().getUsers_id());
+		map.put("userid", ToolApplication.getLoginUser().getUsers_id());
 		String url;
 		map.put("shoppingID", shopping);
 		// Users_Tel is filled from the user's name field, as the server expects.
-		map.put("Users_Tel", ToolApplication.getUser_2().getUsers_name());
+		map.put("Users_Tel", ToolApplication.getLoginUser().getUsers_name());
 		// The two endpoints use different field names for the same data: Comments_Content,
 		// Comments_xing and Merchants_id for merchants; Content, xing and Product_id for products.
 		if("merchant".equals(come)){

@@ -428,7 +428,7 @@ public class GoodsDetailActivity extends Activity implements OnClickListener, On
                     private void addCar() {
                         if (ToolApplication.checkUserLogin()) {
                             Map<String, String> map = new HashMap<String, String>();
-                            map.put("userid", ToolApplication.getUser_2()
+                            map.put("userid", ToolApplication.getLoginUser()
                                     .getUsers_id());
                             map.put("Product_id", goodsId);
                             map.put("number", number.getText().toString()
@@ -599,7 +599,7 @@ public class GoodsDetailActivity extends Activity implements OnClickListener, On
         Map<String, String> map = new HashMap<String, String>();
         if (ToolApplication.checkUserLogin()) {
             map.put("Product_id", goodsId);
-            map.put("userid", ToolApplication.getUser_2().getUsers_id());
+            map.put("userid", ToolApplication.getLoginUser().getUsers_id());
             if ("未关注".equals(goodsUtilEntity.getInfo().get(0).getGuanzhu())) {
                 map.put("state", "1");
             } else if ("已关注".equals(goodsUtilEntity.getInfo().get(0)
@@ -662,7 +662,7 @@ public class GoodsDetailActivity extends Activity implements OnClickListener, On
         Map<String, String> map = new HashMap<String, String>();
         map.put("Product_id", goodsId);
         if (ToolApplication.checkUserLogin()) {
-            map.put("userid", ToolApplication.getUser_2().getUsers_id());
+            map.put("userid", ToolApplication.getLoginUser().getUsers_id());
         } else {
             map.put("userid", "");
         }
@@ -967,19 +967,19 @@ public class GoodsDetailActivity extends Activity implements OnClickListener, On
         oks.setTitle("乐购商城");
         // titleUrl是标题的网络链接
         oks.setTitleUrl("http://www.shop.example/zhuce.aspx?userid="
-                + ToolApplication.getUser_2().getUsers_id());
+                + ToolApplication.getLoginUser().getUsers_id());
         // text是分享文本
         oks.setText("请下载并注册");
         oks.setImageUrl("http://www.shop.example/logo.png");
         oks.setUrl("http://www.shop.example/zhuce.aspx?userid="
-                + ToolApplication.getUser_2().getUsers_id());
+                + ToolApplication.getLoginUser().getUsers_id());
         // comment是我对这条分享的评论
         oks.setComment("请下载并注册");
         // site是分享此内容的网站名称
         oks.setSite(getString(R.string.app_name));
         // siteUrl是分享此内容的网站地址
         oks.setSiteUrl("http://www.shop.example/zhuce.aspx?userid="
-                + ToolApplication.getUser_2().getUsers_id());
+                + ToolApplication.getLoginUser().getUsers_id());
         // 启动分享GUI
         oks.show(this);
     }

@@ -87,7 +87,7 @@ public class MerchantDetailctivity extends Activity implements
 		if (!ToolApplication.checkUserLogin()) {
 			map.put("userid", "");
 		} else {
-			map.put("userid", ToolApplication.getUser_2().getUsers_id());
+			map.put("userid", ToolApplication.getLoginUser().getUsers_id());
 		}
 		map.put("xing", xing);
 		String url = Consts.MerchantDetail_url;
@@ -381,7 +381,7 @@ public class MerchantDetailctivity extends Activity implements
 		Map<String, String> map = new HashMap<String, String>();
 		if (ToolApplication.checkUserLogin()) {
 			map.put("Merchants_id", velist.getMerchants_id());
-			map.put("userid", ToolApplication.getUser_2().getUsers_id());
+			map.put("userid", ToolApplication.getLoginUser().getUsers_id());
 			// state 1 follows and 2 unfollows; any other guanzhu value sends no state.
 			if ("未关注".equals(velist.getGuanzhu())) {
 				map.put("state", "1");
@@ -447,21 +447,21 @@ public class MerchantDetailctivity extends Activity implements
 		oks.disableSSOWhenAuthorize();
 		oks.setTitle("示例应用");
 		oks.setTitleUrl("http://www.share-host.example/zhuce.aspx?userid="
-				+ ToolApplication.getUser_2().getUsers_id());
+				+ ToolApplication.getLoginUser().getUsers_id());
 		// 分享文本
 		oks.setText("请下载并注册");
 		// 分享图片链接
 		oks.setImageUrl("http://www.share-host.example/logo.png");
 		// 分享链接
 		oks.setUrl("http://www.share-host.example/zhuce.aspx?userid="
-				+ ToolApplication.getUser_2().getUsers_id());
+				+ ToolApplication.getLoginUser().getUsers_id());
 		// 对这条分享的评论
 		oks.setComment("请下载并注册");
 		// 分享此内容的网站名称
 		oks.setSite(getString(R.string.app_name));
 		// 分享此内容的网站地址
 		oks.setSiteUrl("http://www.share-host.example/zhuce.aspx?userid="
-				+ ToolApplication.getUser_2().getUsers_id());
+				+ ToolApplication.getLoginUser().getUsers_id());
 
 		// 启动分享GUI
 		oks.show(this);

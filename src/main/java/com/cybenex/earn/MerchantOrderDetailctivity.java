@@ -75,7 +75,7 @@ public class MerchantOrderDetailctivity extends Activity implements View.OnClick
 	private void gate() {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("id", id);
-		map.put("userid", ToolApplication.getUser_2().getUsers_id());
+		map.put("userid", ToolApplication.getLoginUser().getUsers_id());
 		alertDialogUtil.show();
 		XUtil.Post(Consts.MerchantOrderDetail, map, new MyCallBack<String>() {
 			@Override

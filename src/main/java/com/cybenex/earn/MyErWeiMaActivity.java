@@ -36,7 +36,7 @@ public class MyErWeiMaActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_myerweima);
 		init();
-		User user = ToolApplication.getUser_2();
+		User user = ToolApplication.getLoginUser();
 		String link = "http://www.share-demo.example/zhuce.aspx?userid=" + user.getUsers_id();
 		try {
 			erweima.setImageBitmap(createCode(link));

@@ -190,7 +190,7 @@ public class MyFouseActivity extends Activity {
      * onCreate.
      */
     private void geat(int m){
-        BasicNameValuePair namev=new BasicNameValuePair("userId",ToolApplication.getUser_2().getUsers_id());
+        BasicNameValuePair namev=new BasicNameValuePair("userId",ToolApplication.getLoginUser().getUsers_id());
         BasicNameValuePair namevp=new BasicNameValuePair("Page",m+"");
         BasicNameValuePair longtude=new BasicNameValuePair("longitude",jingdu);
         BasicNameValuePair latitude=new BasicNameValuePair("latitude",weidu);
@@ -426,7 +426,7 @@ public class MyFouseActivity extends Activity {
      * Fetches one page of followed goods; unlike geat, no position is sent.
      */
     private void geatshangpin(int m){
-    	BasicNameValuePair namev=new BasicNameValuePair("userId",ToolApplication.getUser_2().getUsers_id());
+    	BasicNameValuePair namev=new BasicNameValuePair("userId",ToolApplication.getLoginUser().getUsers_id());
         BasicNameValuePair namevp=new BasicNameValuePair("Page",m+"");
         List<NameValuePair> lp=new ArrayList<>();
         lp.add(namev);

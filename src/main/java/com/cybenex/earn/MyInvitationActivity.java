@@ -202,7 +202,7 @@ public class MyInvitationActivity extends Activity implements View.OnClickListen
 	private void gate() {
 		// 请求参数
 		Map<String, String> params = new HashMap<String, String>();
-		params.put("userid", ToolApplication.getUser_2().getUsers_id());
+		params.put("userid", ToolApplication.getLoginUser().getUsers_id());
 		// 获取网络地址
 		final String url = Consts.MyInvat;
 		// 开启进度条
@@ -272,7 +272,7 @@ public class MyInvitationActivity extends Activity implements View.OnClickListen
 	private void geat(int pagenumlook) {
 
 		BasicNameValuePair bnv2 = new BasicNameValuePair("userid", ToolApplication
-				.getUser_2().getUsers_id());
+				.getLoginUser().getUsers_id());
 		BasicNameValuePair bnv = new BasicNameValuePair("Page",
 				new StringBuilder(String.valueOf(pagenumlook)).toString());
 		List<NameValuePair> value = new ArrayList<NameValuePair>();
@@ -315,9 +315,9 @@ public class MyInvitationActivity extends Activity implements View.OnClickListen
 		// 个人头像
 		shopimage = (CircularImage) findViewById(R.id.shopimage);
 		// Uses the default avatar drawable when the user image URL is null or empty.
-		if (ToolApplication.getUser_2().getUsers_img() != null
-				&& !"".equals(ToolApplication.getUser_2().getUsers_img())) {
-			XUtilsImageUtils.display(shopimage, ToolApplication.getUser_2()
+		if (ToolApplication.getLoginUser().getUsers_img() != null
+				&& !"".equals(ToolApplication.getLoginUser().getUsers_img())) {
+			XUtilsImageUtils.display(shopimage, ToolApplication.getLoginUser()
 					.getUsers_img());
 		} else {
 			shopimage.setBackgroundResource(R.drawable.touxiang);
@@ -372,7 +372,7 @@ public class MyInvitationActivity extends Activity implements View.OnClickListen
 		oks.setTitle("易赚");
 		// titleUrl是标题的网络链接
 		oks.setTitleUrl("http://www.share-demo.example/zhuce.aspx?userid="
-				+ ToolApplication.getUser_2().getUsers_id());
+				+ ToolApplication.getLoginUser().getUsers_id());
 		// text是分享文本
 		oks.setText("请下载并注册");
 
@@ -380,14 +380,14 @@ public class MyInvitationActivity extends Activity implements View.OnClickListen
 		oks.setImageUrl("http://www.share-demo.example/logo.png");
 		// url是分享的链接
 		oks.setUrl("http://www.share-demo.example/zhuce.aspx?userid="
-				+ ToolApplication.getUser_2().getUsers_id());
+				+ ToolApplication.getLoginUser().getUsers_id());
 		// comment是我对这条分享的评论
 		oks.setComment("请下载并注册");
 		// site是分享此内容的网站名称
 		oks.setSite(getString(R.string.app_name));
 		// siteUrl是分享此内容的网站地址
 		oks.setSiteUrl("http://www.share-demo.example/zhuce.aspx?userid="
-				+ ToolApplication.getUser_2().getUsers_id());
+				+ ToolApplication.getLoginUser().getUsers_id());
 
 		// 启动分享GUI
 		oks.show(this);

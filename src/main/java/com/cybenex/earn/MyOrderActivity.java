@@ -196,7 +196,7 @@ public class MyOrderActivity extends Activity {
 	 */
 	private void geat(int i) {
 		BasicNameValuePair basicNameValuePair1 = new BasicNameValuePair(
-				"userId", ToolApplication.getUser_2().getUsers_id());
+				"userId", ToolApplication.getLoginUser().getUsers_id());
 		BasicNameValuePair basicNameValuePair2 = new BasicNameValuePair("Page",
 				i + "");
 		List<NameValuePair> parms = new ArrayList<NameValuePair>();
@@ -421,7 +421,7 @@ public class MyOrderActivity extends Activity {
 	 */
 	private void geatshangpin(int i) {
 		BasicNameValuePair basicNameValuePair1 = new BasicNameValuePair(
-				"userId", ToolApplication.getUser_2().getUsers_id());
+				"userId", ToolApplication.getLoginUser().getUsers_id());
 		BasicNameValuePair basicNameValuePair2 = new BasicNameValuePair("Page",
 				i + "");
 		List<NameValuePair> parms = new ArrayList<NameValuePair>();

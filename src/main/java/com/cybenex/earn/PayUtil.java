@@ -35,7 +35,7 @@ class PayUtil {
 	static void payShop(final Activity activity, final AlertDialogUtil alertDialogUtil, String url,
 			String orderid, String odserNumber, final String type) {
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("userid", ToolApplication.getUser_2().getUsers_id());
+		map.put("userid", ToolApplication.getLoginUser().getUsers_id());
 		map.put("orderid", orderid);
 		map.put("odserNumber", odserNumber);
 		alertDialogUtil.show();
@@ -81,7 +81,7 @@ class PayUtil {
 	static void weixinPay(final Activity activity, final AlertDialogUtil alertDialogUtil, final IWXAPI api,
 			String url, String orderid, final String come) {
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("userid", ToolApplication.getUser_2().getUsers_id());
+		map.put("userid", ToolApplication.getLoginUser().getUsers_id());
 		map.put("orderid", orderid);
 		alertDialogUtil.show();
 		XUtil.Post(url, map, new MyCallBack<String>() {
@@ -127,7 +127,7 @@ class PayUtil {
 	static void zhifubaoPay(final Activity activity, final AlertDialogUtil alertDialogUtil,
 			String odserNumber, final Handler handler) {
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("userid", ToolApplication.getUser_2().getUsers_id());
+		map.put("userid", ToolApplication.getLoginUser().getUsers_id());
 		map.put("odserNumber", odserNumber);
 		alertDialogUtil.show();
 		XUtil.Post(Consts.Zhifubao_url, map, new MyCallBack<String>() {

@@ -247,7 +247,7 @@ public class PingLunManageActivity extends Activity {
 	 */
 	private void geat(int page) {
 		BasicNameValuePair value = new BasicNameValuePair("userid",
-				ToolApplication.getUser_2().getUsers_id());// 用户ID
+				ToolApplication.getLoginUser().getUsers_id());// 用户ID
 		BasicNameValuePair valuepage = new BasicNameValuePair("Page", page
 				+ "");// 分页
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -370,7 +370,7 @@ public class PingLunManageActivity extends Activity {
 		// The goods request sends the key userId, with different capitals from the userid key in
 		// the merchant request.
 		BasicNameValuePair value = new BasicNameValuePair("userId",
-				ToolApplication.getUser_2().getUsers_id());
+				ToolApplication.getLoginUser().getUsers_id());
 		BasicNameValuePair valuePage = new BasicNameValuePair("Page", page + "");
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(value);

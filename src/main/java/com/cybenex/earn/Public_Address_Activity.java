@@ -115,7 +115,7 @@ public class Public_Address_Activity extends Activity {
 	/** 保存：新增走 AddAddress_Url，修改走 ChangeAddress */
 	private void save() {
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("userid", ToolApplication.getUser_2().getUsers_id());
+		map.put("userid", ToolApplication.getLoginUser().getUsers_id());
 		map.put("Name", name.getText().toString().trim());
 		map.put("Tel", phone.getText().toString().trim());
 		map.put("Address", shengshi.getText().toString().trim());

@@ -204,7 +204,7 @@ public class QuyuActivity extends Activity {
 	 */
 	private void geat(int page) {
 		BasicNameValuePair value = new BasicNameValuePair("userid",
-				ToolApplication.getUser_2().getUsers_id());// 用户ID
+				ToolApplication.getLoginUser().getUsers_id());// 用户ID
 		BasicNameValuePair valuepage = new BasicNameValuePair("Page", page
 				+ "");// 分页
 		// Every page is requested with Merchants_State fixed at "2".

@@ -59,7 +59,7 @@ public class RedBagDetailActivity extends Activity {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("id", id);
 		if (ToolApplication.checkUserLogin()) {
-			map.put("userid", ToolApplication.getUser_2().getUsers_id());
+			map.put("userid", ToolApplication.getLoginUser().getUsers_id());
 		} else {
 			map.put("userid", "");
 		}

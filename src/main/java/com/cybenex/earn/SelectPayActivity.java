@@ -128,7 +128,7 @@ public class SelectPayActivity extends Activity implements View.OnClickListener 
 	/** 余额和分享币 */
 	private void getYue() {
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("userid", ToolApplication.getUser_2().getUsers_id());
+		map.put("userid", ToolApplication.getLoginUser().getUsers_id());
 		XUtil.Post(Consts.GrenRen_url, map, new MyCallBack<String>() {
 			@Override
 			public void onSuccess(String result) {
@@ -155,7 +155,7 @@ public class SelectPayActivity extends Activity implements View.OnClickListener 
 	/** 生成商家订单 */
 	private void addOrder() {
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("userid", ToolApplication.getUser_2().getUsers_id());
+		map.put("userid", ToolApplication.getLoginUser().getUsers_id());
 		map.put("Merchants_id", merchantid);
 		map.put("money", money);
 		alertDialogUtil.show();

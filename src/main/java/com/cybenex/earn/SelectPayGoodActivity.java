@@ -137,7 +137,7 @@ public class SelectPayGoodActivity extends Activity implements View.OnClickListe
 	/** 余额、分享币和钻石 */
 	private void getYue() {
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("userid", ToolApplication.getUser_2().getUsers_id());
+		map.put("userid", ToolApplication.getLoginUser().getUsers_id());
 		XUtil.Post(Consts.GrenRen_url, map, new MyCallBack<String>() {
 			@Override
 			public void onSuccess(String result) {

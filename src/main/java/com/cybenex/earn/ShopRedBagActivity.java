@@ -183,7 +183,7 @@ public class ShopRedBagActivity extends Activity{
 	private void geat(int m) {
 
 		NameValuePair p1 = new BasicNameValuePair("userid",
-				ToolApplication.getUser_2().getUsers_id());
+				ToolApplication.getLoginUser().getUsers_id());
 		NameValuePair p2 = new BasicNameValuePair("Page", m + "");
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(p1);

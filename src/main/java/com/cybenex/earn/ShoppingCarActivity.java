@@ -369,8 +369,8 @@ public class ShoppingCarActivity extends Activity implements  View.OnClickListen
 
 	private void geat(int page) {
 		BasicNameValuePair Page = new BasicNameValuePair("page", page + "");
-		// The cart request is made for the user held by ToolApplication.getUser_2().
-		BasicNameValuePair userId = new BasicNameValuePair("userId",ToolApplication.getUser_2().getUsers_id());
+		// The cart request is made for the user held by ToolApplication.getLoginUser().
+		BasicNameValuePair userId = new BasicNameValuePair("userId",ToolApplication.getLoginUser().getUsers_id());
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(Page);
 		nameValuePairs.add(userId);

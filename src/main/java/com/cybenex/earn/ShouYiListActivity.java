@@ -182,7 +182,7 @@ public class ShouYiListActivity extends Activity {
 	private void geat(int m) {
 
 		BasicNameValuePair basicNameValuePair = new BasicNameValuePair("userid",
-				ToolApplication.getUser_2().getUsers_id());
+				ToolApplication.getLoginUser().getUsers_id());
 		BasicNameValuePair basicNameValuePair1 = new BasicNameValuePair("Page", m + "");
 
 		List<NameValuePair> list = new ArrayList<NameValuePair>();

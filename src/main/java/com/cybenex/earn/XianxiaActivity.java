@@ -211,7 +211,7 @@ public class XianxiaActivity extends Activity {
 
 	private void geat(int m) {
 		BasicNameValuePair basicNameValuePair = new BasicNameValuePair("userid",
-				ToolApplication.getUser_2().getUsers_id());
+				ToolApplication.getLoginUser().getUsers_id());
 		BasicNameValuePair basicNameValuePair1 = new BasicNameValuePair("Page", m + "");
 		// Only merchants with state "1" are requested.
 		BasicNameValuePair basicNameValuePair2 = new BasicNameValuePair("Merchants_State", "1");

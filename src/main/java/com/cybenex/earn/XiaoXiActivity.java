@@ -172,7 +172,7 @@ public class XiaoXiActivity extends Activity{
 	
 	
 	private void geat(int page){
-		BasicNameValuePair userid = new BasicNameValuePair("userid", ToolApplication.getUser_2().getUsers_id());
+		BasicNameValuePair userid = new BasicNameValuePair("userid", ToolApplication.getLoginUser().getUsers_id());
 		BasicNameValuePair Page = new BasicNameValuePair("Page", page + "");
 		
 		List<NameValuePair> geatdata = new ArrayList<NameValuePair>();

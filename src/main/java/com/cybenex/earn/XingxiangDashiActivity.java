@@ -44,7 +44,7 @@ public class XingxiangDashiActivity extends Activity implements View.OnClickList
 	
 	private void gate() {
 		Map<String, String> map = new HashMap<String, String>();
-		map.put("userid", ToolApplication.getUser_2().getUsers_id());
+		map.put("userid", ToolApplication.getLoginUser().getUsers_id());
 		String url = Consts.MyInvat;
 		alertDialogUtil.show();
 		XUtil.Post(url, map, new MyCallBack<String>() {

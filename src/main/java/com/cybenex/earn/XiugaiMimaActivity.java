@@ -65,7 +65,7 @@ public class XiugaiMimaActivity extends Activity implements View.OnClickListener
 				}else {
 					if (newpass.equals(newpasstwo)) {
 						Map<String, String> map = new HashMap<String, String>();
-						map.put("userid", ToolApplication.getUser_2().getUsers_id());
+						map.put("userid", ToolApplication.getLoginUser().getUsers_id());
 						map.put("oldpassword", oldpass);
 						map.put("password", newpass);
 						

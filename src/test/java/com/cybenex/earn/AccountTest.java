@@ -131,11 +131,11 @@ public class AccountTest {
 		type(login, R.id.phone, phone);
 		type(login, R.id.pass, "wrong1");
 		toastOnClick(login, R.id.login, "用户名或密码错误");
-		assertNull(ToolApplication.getUser_2());
+		assertNull(ToolApplication.getLoginUser());
 		type(login, R.id.pass, "123456");
 		login.findViewById(R.id.login).performClick();
 		waitFor("the login", login::isFinishing);
-		assertEquals(phone, ToolApplication.getUser_2().getUsers_name());
+		assertEquals(phone, ToolApplication.getLoginUser().getUsers_name());
 		assertEquals(phone, new PreferencesService(login).getname());
 	}
 
@@ -159,7 +159,7 @@ public class AccountTest {
 		type(login, R.id.pass, "654321");
 		login.findViewById(R.id.login).performClick();
 		waitFor("the login", login::isFinishing);
-		assertEquals(phone, ToolApplication.getUser_2().getUsers_tel());
+		assertEquals(phone, ToolApplication.getLoginUser().getUsers_tel());
 	}
 
 	@Test
@@ -226,7 +226,7 @@ public class AccountTest {
 				new Intent().putExtra("data", Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888)));
 		waitFor("the avatar", () -> !"".equals(row.get("Users_img")));
 		String shown = Consts.img_url + row.get("Users_img");
-		waitFor("the avatar in the app", () -> shown.equals(ToolApplication.getUser_2().getUsers_img()));
+		waitFor("the avatar in the app", () -> shown.equals(ToolApplication.getLoginUser().getUsers_img()));
 		assertEquals(200, ((HttpURLConnection) new URL(shown).openConnection()).getResponseCode());
 		assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
 		// a crop result naming a picture the gallery can't find: nothing to upload
@@ -236,7 +236,7 @@ public class AccountTest {
 
 		geren.findViewById(R.id.tuichu).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.queding).performClick();
-		assertNull(ToolApplication.getUser_2());
+		assertNull(ToolApplication.getLoginUser());
 		assertEquals("", new PreferencesService(geren).getname());
 		assertTrue(geren.isFinishing());
 	}

@@ -429,7 +429,7 @@ public class MerchantTest {
 			ListView list = (ListView) home.findViewById(R.id.list);
 			waitFor("the offers", () -> names(list).contains("玄武湖咖啡"));
 			int row = names(list).indexOf("玄武湖咖啡");
-			User first = ToolApplication.getUser_2();
+			User first = ToolApplication.getLoginUser();
 			post("APP/Merchants/AddRedPackageRecord.aspx", "Merchants_id", "4", "userid", first.getUsers_id(), "money", "2.00");
 			freshUser();
 			data(list).getView(row, null, list).findViewById(R.id.dianji).performClick();

@@ -206,7 +206,7 @@ public class MineTest {
 		assertEquals(View.VISIBLE, m.v(R.id.touxiang).getVisibility());
 		assertEquals(View.INVISIBLE, m.v(R.id.people).getVisibility());
 		assertEquals(View.VISIBLE, m.v(R.id.xxingxiangdashi).getVisibility());
-		assertEquals(u.getUsers_id(), ToolApplication.getUser_2().getUsers_id());
+		assertEquals(u.getUsers_id(), ToolApplication.getLoginUser().getUsers_id());
 
 		Object[][] rows = { { R.id.chongzhi, ChongZhiActivity.class }, { R.id.xiaoxi, XiaoXiActivity.class },
 				{ R.id.myorder, MyOrderActivity.class }, { R.id.myinvitation, MyInvitationActivity.class },

@@ -237,7 +237,7 @@ public class AddressMnagerAdapter extends BaseAdapter {
 	private void getlistdata(final int position) {
 		Map<String, String> map = new HashMap<String, String>();
 
-		map.put("userid", ToolApplication.getUser_2().getUsers_id());
+		map.put("userid", ToolApplication.getLoginUser().getUsers_id());
 		map.put("Addressid", listData.get(position).getId());
 		map.put("Name", listData.get(position).getName());
 		map.put("Tel", listData.get(position).getTel());

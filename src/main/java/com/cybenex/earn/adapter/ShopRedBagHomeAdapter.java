@@ -110,7 +110,7 @@ public class ShopRedBagHomeAdapter extends BaseAdapter {
 				// click time.
 				Map<String, String> map = new HashMap<>();
 				map.put("Merchants_id", list.get(position).getMerchants_id());
-				map.put("userid", ToolApplication.getUser_2().getUsers_id());
+				map.put("userid", ToolApplication.getLoginUser().getUsers_id());
 				map.put("money", list.get(position).getMoney());
 				final String url = Consts.GetRedBag;
 				alertDialogUtil.show();

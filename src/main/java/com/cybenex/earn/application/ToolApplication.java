@@ -126,7 +126,7 @@ public class ToolApplication extends Application {
 		return user != null;
 	}
 
-	public static User getUser_2() {
+	public static User getLoginUser() {
 		return user;
 	}
 

@@ -462,7 +462,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
                 // below.
                 if (ToolApplication.checkUserLogin()) {//已登录就签到
                     Map<String, String> map = new HashMap<String, String>();
-                    map.put("userid", ToolApplication.getUser_2().getUsers_id());
+                    map.put("userid", ToolApplication.getLoginUser().getUsers_id());
                     final String url = Consts.QianDao;
                     alertDialogUtil.show();
                     XUtil.Post(url, map, new MyCallBack<String>() {
@@ -603,21 +603,21 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
         oks.setTitle("示例应用");
         // titleUrl QQ和QQ空间跳转链接
         oks.setTitleUrl("http://www.share-host.example/zhuce.aspx?userid="
-                + ToolApplication.getUser_2().getUsers_id());
+                + ToolApplication.getLoginUser().getUsers_id());
         // text是分享文本，所有平台都需要这个字段
         oks.setText("请下载并注册");
         // imageUrl是图片的网络路径
         oks.setImageUrl("http://www.share-host.example/logo.png");
         // url在微信、微博，Facebook等平台中使用
         oks.setUrl("http://www.share-host.example/zhuce.aspx?userid="
-                + ToolApplication.getUser_2().getUsers_id());
+                + ToolApplication.getLoginUser().getUsers_id());
         // comment是我对这条分享的评论，仅在人人网和QQ空间使用
         oks.setComment("请下载并注册");
         // site是分享此内容的网站名称，仅在QQ空间使用
         oks.setSite(getString(R.string.app_name));
         // siteUrl是分享此内容的网站地址，仅在QQ空间使用
         oks.setSiteUrl("http://www.share-host.example/zhuce.aspx?userid="
-                + ToolApplication.getUser_2().getUsers_id());
+                + ToolApplication.getLoginUser().getUsers_id());
         // 启动分享GUI
         oks.show(getActivity());
     }

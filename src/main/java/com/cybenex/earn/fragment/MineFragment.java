@@ -82,7 +82,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             name.setVisibility(View.VISIBLE);
             xiaoxi.setBackgroundResource(R.drawable.xiaoxi_on);
             // geat is called only after checkUserLogin() returns true, because it reads the user
-            // id from ToolApplication.getUser_2().
+            // id from ToolApplication.getLoginUser().
             geat();
         } else {
             people.setVisibility(View.VISIBLE);
@@ -100,7 +100,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
     private void geat() {
         Map<String, String> map = new HashMap<>();
-        map.put("userid", ToolApplication.getUser_2().getUsers_id());
+        map.put("userid", ToolApplication.getLoginUser().getUsers_id());
         String url = Consts.GrenRen_url;
         // The dialog is shown before the request and hidden in both onSuccess and onError. Any new
         // callback path must hide it as well.
@@ -122,12 +122,12 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                         // filled from it.
                         ToolApplication.setUser(user);
                         // A null or empty image falls back to the touxiang drawable, and the image
-                        // of the user from getUser_2() is set to "".
+                        // of the user from getLoginUser() is set to "".
                         if (user.getUsers_img() != null && !"".equals(user.getUsers_img())) {
                             XUtilsImageUtils.display(touxiang, user.getUsers_img());
                         } else {
                             touxiang.setBackgroundResource(R.drawable.touxiang);
-                            ToolApplication.getUser_2().setUsers_img("");
+                            ToolApplication.getLoginUser().setUsers_img("");
                         }
                         name.setText(user.getUsers_name());
                         // "".equals(null) is false, so the null check after it is still needed.

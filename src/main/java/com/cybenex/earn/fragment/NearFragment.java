@@ -557,15 +557,15 @@ public class NearFragment extends BaseFragment {
 		// The title, target and site links all carry the current user's id, so a user must be
 		// present before sharing.
 		oks.setTitleUrl("http://www.shop.example/zhuce.aspx?userid="
-				+ ToolApplication.getUser_2().getUsers_id());
+				+ ToolApplication.getLoginUser().getUsers_id());
 		oks.setText("请下载并注册");
 		oks.setImageUrl("http://www.shop.example/logo.png");
 		oks.setUrl("http://www.shop.example/zhuce.aspx?userid="
-				+ ToolApplication.getUser_2().getUsers_id());
+				+ ToolApplication.getLoginUser().getUsers_id());
 		oks.setComment("请下载并注册");
 		oks.setSite(getString(R.string.app_name));
 		oks.setSiteUrl("http://www.shop.example/zhuce.aspx?userid="
-				+ ToolApplication.getUser_2().getUsers_id());
+				+ ToolApplication.getLoginUser().getUsers_id());
 		oks.show(getActivity());
 	}
 
