@@ -96,7 +96,7 @@ public class ChoiceCityActivity extends Activity {
 				mIntent.putExtra("shangjianame",fen.getMerchants_Name());
 				mIntent.putExtra("shangjiaid",fen.getMerchants_id());
 				// 设置结果，并进行传送
-				ChoiceCityActivity.this.setResult(0X2a, mIntent);
+				ChoiceCityActivity.this.setResult(42, mIntent);
 				ChoiceCityActivity.this.finish();
 			}
 			

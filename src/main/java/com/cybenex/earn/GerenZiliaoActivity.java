@@ -308,9 +308,9 @@ import org.json.JSONObject;
 				date("nicheng");
 			}
 		}
-		// -1 is Activity.RESULT_OK. Request 4 is handled above this check, so a nickname result is
-		// processed even when the user cancels.
-		if (resultCode != -1) {
+		// Request 4 is handled above this check, so a nickname result is processed even when the user
+		// cancels.
+		if (resultCode != RESULT_OK) {
 			// RESULT_OK:-1 表示拍照成功，后面的 RESULT 等同
 		} else {
 			switch (requestCode) {
@@ -330,8 +330,7 @@ import org.json.JSONObject;
 					intent.putExtra("return-data", true);
 					startActivityForResult(intent, 100);
 				} else {
-					// Duration 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(GerenZiliaoActivity.this, "未找到存储卡，无法存储照片！", 0).show();
+					Toast.makeText(GerenZiliaoActivity.this, "未找到存储卡，无法存储照片！", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			}
@@ -352,7 +351,7 @@ import org.json.JSONObject;
 					intent.putExtra("return-data",false);
 					startActivityForResult(intent, 100);
 				} else {
-					Toast.makeText(GerenZiliaoActivity.this, "未找到存储卡，无法存储照片！", 0).show();
+					Toast.makeText(GerenZiliaoActivity.this, "未找到存储卡，无法存储照片！", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case 99:

@@ -87,7 +87,7 @@ public class LeiBieActivity extends Activity implements View.OnClickListener
 				mIntent.putExtra("leibieid", fen.getId());
 
 				// 设置结果，并进行传送
-				setResult(0X30, mIntent);
+				setResult(48, mIntent);
 				finish();
 			}
 		});

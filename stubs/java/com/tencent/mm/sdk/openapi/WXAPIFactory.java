@@ -46,7 +46,7 @@ public class WXAPIFactory {
 			intent.setClassName(context.getPackageName(), context.getPackageName() + ".wxapi.WXPayEntryActivity");
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			intent.putExtra(KEY_TYPE, pay.getType());
-			intent.putExtra(KEY_ERRCODE, -1);
+			intent.putExtra(KEY_ERRCODE, ERR_COMM);
 			intent.putExtra(KEY_ERRSTR, "未支付");
 			intent.putExtra(KEY_PREPAYID, pay.prepayId);
 			context.startActivity(intent);
