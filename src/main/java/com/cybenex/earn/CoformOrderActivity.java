@@ -193,7 +193,7 @@ public class CoformOrderActivity extends Activity implements View.OnClickListene
 		map.put("Name", receiverName.getText().toString().trim());
 		map.put("Tel", receiverPhone.getText().toString().trim());
 		map.put("Address", receiverAddress.getText().toString().trim());
-		map.put("Content", liuyan.getText().toString().trim() == null ? "" : liuyan.getText().toString().trim());
+		map.put("Content", liuyan.getText().toString().trim());
 		String url="";
 		// "now" means an immediate purchase of a single item. Only the first entry's product
 		// fields are sent to BuyNow. Otherwise the order is built from the cart ids through

@@ -316,7 +316,7 @@ import org.json.JSONObject;
 			switch (requestCode) {
 			case 97: {// 相机拍照后裁剪
 				if (hasSdcard()) {
-					File tempFile = new File(android.os.Environment.getExternalStorageDirectory(), "temp_photo.jpg");
+					File tempFile = new File(Environment.getExternalStorageDirectory(), "temp_photo.jpg");
 					Intent intent = new Intent("com.android.camera.action.CROP");
 					// Uri.fromFile“将 file 转化为 uri”
 					intent.setDataAndType(Uri.fromFile(tempFile), "image/*");
@@ -336,7 +336,7 @@ import org.json.JSONObject;
 			}
 			case 98:
 				if (hasSdcard()) {
-					File tempFile = new File(android.os.Environment.getExternalStorageDirectory(), "temp_photo.jpg");
+					File tempFile = new File(Environment.getExternalStorageDirectory(), "temp_photo.jpg");
 					Intent intent = new Intent("com.android.camera.action.CROP");
 					intent.setDataAndType(Uri.fromFile(tempFile), "image/*");
 					intent.putExtra("crop", "true");
@@ -368,7 +368,7 @@ import org.json.JSONObject;
 						// saveBitmap2file. All three must change together or the upload reads a
 						// different file.
 						File file = new File(Environment.getExternalStorageDirectory() + "/eran/img/headimg.jpg");
-						Upload(file, ToolApplication.getLoginUser().getUsers_id().toString().trim());
+						Upload(file, ToolApplication.getLoginUser().getUsers_id().trim());
 					}
 				} else {
 					Uri uri2 = data.getData();
@@ -384,7 +384,7 @@ import org.json.JSONObject;
 					// No path for the crop result means there is no file to upload.
 					if (res != null) {
 						File file = new File(res);
-						Upload(file, ToolApplication.getLoginUser().getUsers_id().toString().trim());
+						Upload(file, ToolApplication.getLoginUser().getUsers_id().trim());
 					}
 				}
 				break;
@@ -459,7 +459,7 @@ import org.json.JSONObject;
 		OutputStream stream = null;
 		try {
 			File file = new File(imgUrl);
-			if (file.exists() == false) {
+			if (!file.exists()) {
 				try {
 					// Failures from mkdirs and createNewFile are ignored. Only opening the stream
 					// decides whether writing can go on.
@@ -468,7 +468,7 @@ import org.json.JSONObject;
 				}
 			}
 			File file2 = new File(imgUrl + filename);
-			if (file2.exists() == false) {
+			if (!file2.exists()) {
 				try {
 					file2.createNewFile();
 				} catch (Exception e) {

@@ -462,7 +462,7 @@ public class GoodsDetailActivity extends Activity implements OnClickListener, On
                                         JSONObject json = new JSONObject(result);
 
                                         if ("success".equals(json
-                                                .optString("result").toString()
+                                                .optString("result")
                                                 .trim())) {
                                             ToastUtil.show(
                                                     GoodsDetailActivity.this,
@@ -793,9 +793,9 @@ public class GoodsDetailActivity extends Activity implements OnClickListener, On
         }
         goodsRankAdapter.notifyDataSetChanged();
         if (popWin == null) {
-            popWin = new android.widget.PopupWindow(
-                    android.widget.LinearLayout.LayoutParams.MATCH_PARENT,
-                    android.widget.LinearLayout.LayoutParams.WRAP_CONTENT);
+            popWin = new PopupWindow(
+                    LinearLayout.LayoutParams.MATCH_PARENT,
+                    LinearLayout.LayoutParams.WRAP_CONTENT);
         }
         popWin.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
         popWin.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
@@ -920,7 +920,6 @@ public class GoodsDetailActivity extends Activity implements OnClickListener, On
         list.clear();
         String choosed = "已选择 ";
         String kucunstr1 = "";
-        boolean b = true;
         // Stops at the chosen product type; unchosen ones before it are only noted in choose.
         for (int i = 0; i < goodFenLeiData.getProductType().size(); i++) {
             if (goodFenLeiData.getProductType().get(i).isChoose()) {
@@ -933,11 +932,9 @@ public class GoodsDetailActivity extends Activity implements OnClickListener, On
                 choose = "";
                 break;
             } else {
-                if (b) {
-                    choose += goodFenLeiData.getProductType().get(i).getName();
-                    kucunstr = goodFenLeiData.getProductType().get(i)
-                            .getInventory();
-                }
+                choose += goodFenLeiData.getProductType().get(i).getName();
+                kucunstr = goodFenLeiData.getProductType().get(i)
+                        .getInventory();
             }
 
 

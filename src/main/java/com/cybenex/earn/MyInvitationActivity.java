@@ -274,14 +274,13 @@ public class MyInvitationActivity extends Activity implements View.OnClickListen
 		BasicNameValuePair bnv2 = new BasicNameValuePair("userid", ToolApplication
 				.getLoginUser().getUsers_id());
 		BasicNameValuePair bnv = new BasicNameValuePair("Page",
-				new StringBuilder(String.valueOf(pagenumlook)).toString());
+				String.valueOf(pagenumlook));
 		List<NameValuePair> value = new ArrayList<NameValuePair>();
 		value.add(bnv2);
 		value.add(bnv);
 		String url = Consts.MyInvatList;
 		String fanhui = WebUtitle.doPost(value, url);
-		System.err.println(new StringBuilder(String.valueOf(fanhui))
-				.append("=======").toString());
+		System.err.println(fanhui + "=======");
 		// In this code "-5" from doPost means the connection failed. The entity is then not parsed
 		// and the shown data stays as it was.
 		if (fanhui.equals("-5")) {

@@ -206,7 +206,7 @@ public class MyOrderActivity extends Activity {
 		if (result.equals("-5")) {
 			ToastUtil.show(this, "链接失败");
 		} else {
-			dingDanUtilEntity = (MerchantsUtilEntity) GsonUtils.JsonToBean(
+			dingDanUtilEntity = GsonUtils.JsonToBean(
 					result, MerchantsUtilEntity.class);
 			if ("success".equals(dingDanUtilEntity.getResult())) {
 				velist = dingDanUtilEntity.getInfo();
@@ -432,7 +432,7 @@ public class MyOrderActivity extends Activity {
 		if (result.equals("-5")) {
 			ToastUtil.show(this, "链接失败");
 		} else {
-			OrderUtilEntity orderUtilEntity = (OrderUtilEntity) GsonUtils
+			OrderUtilEntity orderUtilEntity = GsonUtils
 					.JsonToBean(result, OrderUtilEntity.class);
 			if ("success".equals(orderUtilEntity.getResult())) {
 				goodvelist = orderUtilEntity.getInfo();

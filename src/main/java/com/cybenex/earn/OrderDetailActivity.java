@@ -145,7 +145,7 @@ public class OrderDetailActivity extends Activity {
 			public void onSuccess(String result) {
 				super.onSuccess(result);
 				alertDialogUtil.hide();
-				orderUtilEntity = (OrderUtilEntity) GsonUtils.JsonToBean(
+				orderUtilEntity = GsonUtils.JsonToBean(
 						result, OrderUtilEntity.class);
 				if ("success".equals(orderUtilEntity.getResult())) {
 					// Only the first entry of info is displayed.

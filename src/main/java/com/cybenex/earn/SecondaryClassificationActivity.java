@@ -81,8 +81,7 @@ public class SecondaryClassificationActivity extends Activity {
 				mIntent.putExtra("erjiid", fen.getId());
 				// ShengShiActivity matches this result on its own request code 42 and reads the
 				// "erji" and "erjiid" extras; it never tests this result code.
-				int resultCode = 42;
-				setResult(resultCode, mIntent);
+				setResult(42, mIntent);
 				finish();
 			}
 		});

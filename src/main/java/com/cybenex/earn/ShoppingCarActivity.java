@@ -180,7 +180,6 @@ public class ShoppingCarActivity extends Activity implements  View.OnClickListen
 			case R.id.button_lijigou_mai://立即购买
 				String idlength = "";
 				final List<CarGoodsEntity> listdate=new ArrayList<CarGoodsEntity>();
-				listdate.clear();
 				for (int i = 0; i < allvelist.size(); i++) {
 					if (allvelist.get(i).isIscheck()) {
 						// Selected ids are joined with a trailing comma, for example "3,7,".
@@ -198,7 +197,7 @@ public class ShoppingCarActivity extends Activity implements  View.OnClickListen
 						// Drops the trailing comma, so "3,7," becomes "3,7".
 						idlength = idlength.substring(0, idlength.length() - 1);
 						Map<String, String> parames = new HashMap<String, String>();
-						parames.put("Cartid", idlength+"");
+						parames.put("Cartid", idlength);
 						String url = Consts.DeleteShopCar;
 						alertDialogUtil.show();
 						XUtil.Post(url, parames, new MyCallBack<String>() {

@@ -90,7 +90,7 @@ public class XiaoXiActivity extends Activity{
 	
 	
 	private void inshuju(){
-		final Thread get = new Thread(){
+		new Thread(){
 	    	public void run() {
 	    		
 	    		item1 = new AbTaskItem();
@@ -166,8 +166,7 @@ public class XiaoXiActivity extends Activity{
                 });
 		        mAbTaskQueue.execute(item1);
 	    	}
-	    };
-	    get.start();
+	    }.start();
 	}
 	
 	

@@ -100,7 +100,6 @@ public class AbPullListView extends ListView {
 			break;
 		case MotionEvent.ACTION_UP:
 			if (downY >= 0 && ev.getY() - downY > PULL_DISTANCE && atTop()) {
-				downY = -1;
 				startRefresh();
 			}
 			downY = -1;

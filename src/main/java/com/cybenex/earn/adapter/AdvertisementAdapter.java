@@ -67,7 +67,6 @@ public class AdvertisementAdapter extends PagerAdapter {
 		// 得到网络图片的URL
 		try {
 			String head_img = advertiseArray.get(position).getImg();
-			advertiseArray.get(position).getId();
 			ImageView ivAdvertise = (ImageView) view
 					.findViewById(R.id.ivAdvertise);
 			String url = "";

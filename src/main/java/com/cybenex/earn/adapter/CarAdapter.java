@@ -106,7 +106,7 @@ public class CarAdapter extends BaseAdapter {
 		// last row's state.
 		if(listData.get(position).isIscheck())
 		{
-			holder.dianpucheck.setChecked(true);;
+			holder.dianpucheck.setChecked(true);
 		}else{
 			holder.dianpucheck.setChecked( false);
 		}

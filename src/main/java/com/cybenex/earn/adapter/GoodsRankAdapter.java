@@ -93,7 +93,6 @@ public class GoodsRankAdapter extends BaseAdapter implements SingleTagView.OnTag
 		holder.secondName.setIsSingle(true);
 		holder.secondName.setTags(mTags);
 		if (j != -1) {
-			Tag tag = mTags.get(j);
 			// Relies on child j of the tag group being the view for tag j, so the preselected tag
 			// can be repainted after setTags.
 			TagView tag1 = (TagView) holder.secondName.getChildAt(j);
@@ -146,7 +145,7 @@ public class GoodsRankAdapter extends BaseAdapter implements SingleTagView.OnTag
 	private void setState(Tag tag, boolean state) {
 		for (int i = 0; i < GoodsDetailActivity.goodFenLeiData.getProductType().size(); i++) {
 			if (GoodsDetailActivity.goodFenLeiData.getProductType().get(i).getId()
-					.equals(new StringBuilder(String.valueOf(tag.getId())).toString())) {
+					.equals(String.valueOf(tag.getId()))) {
 				GoodsDetailActivity.goodFenLeiData.getProductType().get(i).setChoose(state);
 			} else {
 				if (state) {

@@ -65,7 +65,7 @@ public class MainAdapter extends BaseAdapter {
 		// params are cast to LinearLayout's, so the image's parent must be a LinearLayout.
 		int sc = context.getResources().getDisplayMetrics().widthPixels;
 		LinearLayout.LayoutParams para1 = (LinearLayout.LayoutParams) holder.image.getLayoutParams();
-		sc = (int) (sc - 40) / 2;
+		sc = (sc - 40) / 2;
 		para1.height = sc;
 		para1.width = sc;
 		holder.image.setLayoutParams(para1);

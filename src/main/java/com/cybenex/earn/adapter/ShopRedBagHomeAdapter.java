@@ -139,7 +139,6 @@ public class ShopRedBagHomeAdapter extends BaseAdapter {
 								// setContentView after show(), because that is the one on screen.
 								TextView queding = (TextView)view. findViewById(R.id.queding);
 								queding.setText("继续领取");
-								queding.setTextColor(0);
 								queding.setTextColor(context.getResources().getColor(R.color.orange));
 								TextView quxiao = (TextView)view. findViewById(R.id.quxiao);
 								quxiao.setText("立即使用");

@@ -3,7 +3,6 @@ package com.cybenex.earn.fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -109,8 +108,6 @@ public class NearFragment extends BaseFragment {
 				WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		view = inflater.inflate(R.layout.fragment_near, container, false);
 		alertDialogUtil = new AlertDialogUtil(getActivity());
-		DisplayMetrics dm = new DisplayMetrics();
-		getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
 		citynamelocation = ToolApplication.getCitynamelocation();
 		jingdu = ToolApplication.getJingdu() + "";
 		weidu = ToolApplication.getWeidu() + "";
