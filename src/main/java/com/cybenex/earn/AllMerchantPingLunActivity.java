@@ -41,7 +41,7 @@ public class AllMerchantPingLunActivity extends Activity {
 	private AbTaskItem item1;
 	private AbPullListView car_list;
 	private AllMerchantPingLunAdapter adapter;
-	private PingLunManageUtilEntity merchantsUtilEntity;
+	private PingLunManageUtilEntity pingLunUtilEntity;
 	private String Merchants_id = "";
 
 	@Override
@@ -189,13 +189,13 @@ public class AllMerchantPingLunActivity extends Activity {
 		if (result.equals("-5")) {
 			ToastUtil.show(AllMerchantPingLunActivity.this, "链接失败");
 		} else {
-			merchantsUtilEntity = GsonUtils.JsonToBean(result,
+			pingLunUtilEntity = GsonUtils.JsonToBean(result,
 					PingLunManageUtilEntity.class);
-			if ("success".equals(merchantsUtilEntity.getResult())) {
-				velist = merchantsUtilEntity.getInfo();
+			if ("success".equals(pingLunUtilEntity.getResult())) {
+				velist = pingLunUtilEntity.getInfo();
 			} else {
 				ToastUtil.show(AllMerchantPingLunActivity.this,
-						merchantsUtilEntity.getMessage());
+						pingLunUtilEntity.getMessage());
 			}
 			alertDialogUtil.hide();
 		}

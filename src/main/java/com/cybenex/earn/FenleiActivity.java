@@ -50,7 +50,7 @@ public class FenleiActivity extends Activity {
 	private AlertDialogUtil alertDialogUtil;
 	private TextView lastTextView;
 	private List<ErjiFenleiEntity> erjiList;
-	private List<YijiFenleiEntity> toolsList;
+	private List<YijiFenleiEntity> yijiList;
 	private ErjiAdapter erjiAdapter;
 	private YijifenleiAdapter yijifenleiAdapter;
 
@@ -63,15 +63,15 @@ public class FenleiActivity extends Activity {
 		// The application-level list serves as a cache across visits: it is fetched from the
 		// server only while empty, and otherwise the adapter is rebuilt from the cached entries.
 		if (ToolApplication.getFenleilist().size() < 1) {
-			showToolsView();
+			loadYijiFenlei();
 		} else {
-			toolsList = ToolApplication.getFenleilist();
-			yijifenleiAdapter = new YijifenleiAdapter(this, toolsList);
+			yijiList = ToolApplication.getFenleilist();
+			yijifenleiAdapter = new YijifenleiAdapter(this, yijiList);
 			listone.setAdapter(yijifenleiAdapter);
 			// Second-level entries are cached on each top-level entry. An empty erji list means
 			// they have not been loaded yet, so only the first entry is fetched here.
 			if (ToolApplication.getFenleilist().get(0).getErji().size() < 1) {
-				shuju(toolsList.get(0).getId(), 0);
+				shuju(yijiList.get(0).getId(), 0);
 			} else {
 				erjiAdapter = new ErjiAdapter(this, ToolApplication
 						.getFenleilist().get(0).getErji());
@@ -132,11 +132,11 @@ public class FenleiActivity extends Activity {
 				((TextView) view).setTextColor(Color.parseColor("#FE581A"));
 				yijifenleiAdapter.setSelectPos(position);
 				lastTextView = (TextView) view;
-				// This reads the cache but fetches by toolsList's id, so both lists must hold the
+				// This reads the cache but fetches by yijiList's id, so both lists must hold the
 				// same entries in the same order.
 				if (ToolApplication.getFenleilist().get(position).getErji()
 						.size() < 1) {
-					shuju(toolsList.get(position).getId(), position);
+					shuju(yijiList.get(position).getId(), position);
 				} else {
 					erjiAdapter = new ErjiAdapter(FenleiActivity.this,
 							ToolApplication.getFenleilist().get(position)
@@ -175,7 +175,7 @@ public class FenleiActivity extends Activity {
 				if ("success".equals(erjiUtilEntity.getResult())) {
 					erjiList = erjiUtilEntity.getInfo();
 					// Writing the children back into the shared cache lets later clicks on this
-					// entry skip the request. pos must index the same list that toolsList came
+					// entry skip the request. pos must index the same list that yijiList came
 					// from.
 					ToolApplication.getFenleilist().get(pos)
 							.setErji(erjiList);
@@ -191,7 +191,7 @@ public class FenleiActivity extends Activity {
 	}
 
 	// 数据是一级分类
-	private void showToolsView() {
+	private void loadYijiFenlei() {
 		Map<String, String> map = new HashMap<String, String>();
 		String url = Consts.YijiFenLei;
 		alertDialogUtil.show();
@@ -210,15 +210,15 @@ public class FenleiActivity extends Activity {
 				yijiUtilEntity = GsonUtils
 						.json2Bean(result, YijiUtilEntity.class);
 				if ("success".equals(yijiUtilEntity.getResult())) {
-					toolsList = yijiUtilEntity.getInfo();
-					ToolApplication.setFenleilist(toolsList);
+					yijiList = yijiUtilEntity.getInfo();
+					ToolApplication.setFenleilist(yijiList);
 					yijifenleiAdapter = new YijifenleiAdapter(
-							FenleiActivity.this, toolsList);
+							FenleiActivity.this, yijiList);
 					listone.setAdapter(yijifenleiAdapter);
 					// An empty top-level list leaves the grid without an adapter, and no
 					// second-level request is made.
-					if (toolsList.size() > 0) {
-						shuju(toolsList.get(0).getId(), 0);
+					if (yijiList.size() > 0) {
+						shuju(yijiList.get(0).getId(), 0);
 					}
 				} else {
 					ToastUtil.show(FenleiActivity.this,

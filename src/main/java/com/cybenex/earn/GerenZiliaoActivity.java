@@ -200,7 +200,7 @@ import org.json.JSONObject;
 					} else {
 						sexstr = "女";
 					}
-					date("xingbie");
+					update("xingbie");
 				}
 			});
 			break;
@@ -305,7 +305,7 @@ import org.json.JSONObject;
 				}
 			} else {
 				nicheng = data.getStringExtra("name");
-				date("nicheng");
+				update("nicheng");
 			}
 		}
 		// Request 4 is handled above this check, so a nickname result is processed even when the user
@@ -395,7 +395,7 @@ import org.json.JSONObject;
 	/**
 	 * 修改信息
 	 */
-	public void date(final String biaozhi) {
+	public void update(final String biaozhi) {
 		// All four fields are sent on every update. Fields not being changed carry whatever this
 		// screen last held, which is "" until set here.
 		Map<String, String> map = new HashMap<String, String>();
@@ -522,7 +522,7 @@ import org.json.JSONObject;
 					// "info" holds a second JSON document as a string, so it is parsed again to
 					// get the relative "image" path.
 					imageurl = new JSONObject(info).optString("image");
-					date("tupian");
+					update("tupian");
 					ToastUtil.show(GerenZiliaoActivity.this, message);
 				} else {
 					ToastUtil.show(GerenZiliaoActivity.this, message);

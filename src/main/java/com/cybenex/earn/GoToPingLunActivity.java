@@ -65,7 +65,7 @@ public class GoToPingLunActivity extends Activity{
 		initView();
 	}
 
-	private void gate() {
+	private void submit() {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("userid", ToolApplication.getLoginUser().getUsers_id());
 		String url;
@@ -149,7 +149,7 @@ public class GoToPingLunActivity extends Activity{
 			
 			@Override
 			public void onClick(View v) {
-				gate();
+				submit();
 			}
 		});
 		back.setOnClickListener(new View.OnClickListener()  {

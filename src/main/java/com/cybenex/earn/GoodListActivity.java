@@ -93,14 +93,14 @@ public class GoodListActivity extends Activity
 	{
 		String result = "";
 
-		BasicNameValuePair classname = new BasicNameValuePair("Page", m + "");
+		BasicNameValuePair page = new BasicNameValuePair("Page", m + "");
 		BasicNameValuePair Name = new BasicNameValuePair("Name", sousuo
 				.getText().toString().trim());
 		BasicNameValuePair ClassId = new BasicNameValuePair("ClassId", classid);
 
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 
-		params.add(classname);
+		params.add(page);
 		params.add(Name);
 		params.add(ClassId);
 

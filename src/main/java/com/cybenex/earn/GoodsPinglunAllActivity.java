@@ -35,7 +35,7 @@ public class GoodsPinglunAllActivity extends Activity
 {
 	// 评论
 	private GoodsPingLunAdapter adapter;
-	private PingLunManageUtilEntity merchantsUtilEntity;
+	private PingLunManageUtilEntity pingLunUtilEntity;
 	private AbPullListView car_list;
 
 	private ImageView back;// 返回
@@ -238,16 +238,16 @@ public class GoodsPinglunAllActivity extends Activity
 		}
 		else
 		{
-			merchantsUtilEntity = GsonUtils.JsonToBean(result,
+			pingLunUtilEntity = GsonUtils.JsonToBean(result,
 					PingLunManageUtilEntity.class);
-			if ("success".equals(merchantsUtilEntity.getResult()))
+			if ("success".equals(pingLunUtilEntity.getResult()))
 			{
-				velist = merchantsUtilEntity.getInfo();
+				velist = pingLunUtilEntity.getInfo();
 			}
 			else
 			{
 				ToastUtil.show(GoodsPinglunAllActivity.this,
-						merchantsUtilEntity.getMessage());
+						pingLunUtilEntity.getMessage());
 			}
 			alertDialogUtil.hide();
 		}

@@ -63,7 +63,7 @@ public class LeiBieActivity extends Activity implements View.OnClickListener
 		// 选择
 		selectview();
 
-		addData_two();
+		addData();
 
 	}
 
@@ -96,7 +96,7 @@ public class LeiBieActivity extends Activity implements View.OnClickListener
 	/**
 	 * 类别 网络请求类别
 	 **/
-	private void addData_two()
+	private void addData()
 	{
 		Map<String, String> map = new HashMap<String, String>();
 

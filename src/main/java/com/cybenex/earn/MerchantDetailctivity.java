@@ -58,7 +58,7 @@ public class MerchantDetailctivity extends Activity implements
 	private RelativeLayout tel, daohang, mendian, pingjiare;
 	private String id = "", xing = "", flag = "";
 	private AlertDialogUtil alertDialogUtil;
-	private MerchantsEntity velist;
+	private MerchantsEntity merchant;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -77,7 +77,7 @@ public class MerchantDetailctivity extends Activity implements
 	}
 
 	/**
-	 * Loads the merchant detail and fills every view from it; velist stays unset until this
+	 * Loads the merchant detail and fills every view from it; merchant stays unset until this
 	 * request succeeds.
 	 */
 	private void gate() {
@@ -102,44 +102,44 @@ public class MerchantDetailctivity extends Activity implements
 						result, MerchantsUtilEntity.class);
 				if ("success".equals(merchantsUtilEntity.getResult())) {
 					// 成功
-					velist = merchantsUtilEntity.getInfo().get(0);
+					merchant = merchantsUtilEntity.getInfo().get(0);
 					// The banner always gets four entries in this order: main image, then img1 to
 					// img3.
 					List<Banner> banners = new ArrayList<Banner>();
-					banners.add(new Banner(velist.getMerchants_img()));
-					banners.add(new Banner(velist.getImg1()));
-					banners.add(new Banner(velist.getImg2()));
-					banners.add(new Banner(velist.getImg3()));
+					banners.add(new Banner(merchant.getMerchants_img()));
+					banners.add(new Banner(merchant.getImg1()));
+					banners.add(new Banner(merchant.getImg2()));
+					banners.add(new Banner(merchant.getImg3()));
 					ad_ll.addView(new Advertisements(MerchantDetailctivity.this,
 							true, inflater, 2000, "shangjia")
 							.initView(banners));
 
 					// An empty promotion string shows a fixed placeholder in the marquee instead
 					// of blank text.
-					if ("".equals(velist.getMerchants_youhui())) {
+					if ("".equals(merchant.getMerchants_youhui())) {
 						textView.initScrollTextView(getWindowManager(),
 								"暂无优惠活动");// 初始化跑马灯
-						textView.starScroll();// 开始滚动
+						textView.startScroll();// 开始滚动
 					} else {
 						textView.initScrollTextView(getWindowManager(),
-								velist.getMerchants_youhui());// 初始化跑马灯
-						textView.starScroll();// 开始滚动
+								merchant.getMerchants_youhui());// 初始化跑马灯
+						textView.startScroll();// 开始滚动
 					}
-					zhuce.setText(velist.getMerchants_Name());// 商户名称
+					zhuce.setText(merchant.getMerchants_Name());// 商户名称
 					// The rating bar and the score text show the same xing value; it must parse as
 					// a float.
-					pingfenrating.setRating(Float.parseFloat(velist.getXing()));
-					fenshu.setText(velist.getXing());
-					address.setText(velist.getMerchants_address());
-					dianhua.setText(velist.getMerchants_Tel());
-					yingyetime.setText(velist.getMerchants_business());
-					shuoming.setText(velist.getMerchants_Content());
-					time.setText(velist.getMerchants_ksDate() + "   至   "
-							+ velist.getMerchants_endDate());
-					liulan.setText("浏览：" + velist.getMerchants_Click() + "次");
-					renjun.setText("人均消费   " + velist.getMerchants_money());
+					pingfenrating.setRating(Float.parseFloat(merchant.getXing()));
+					fenshu.setText(merchant.getXing());
+					address.setText(merchant.getMerchants_address());
+					dianhua.setText(merchant.getMerchants_Tel());
+					yingyetime.setText(merchant.getMerchants_business());
+					shuoming.setText(merchant.getMerchants_Content());
+					time.setText(merchant.getMerchants_ksDate() + "   至   "
+							+ merchant.getMerchants_endDate());
+					liulan.setText("浏览：" + merchant.getMerchants_Click() + "次");
+					renjun.setText("人均消费   " + merchant.getMerchants_money());
 					// Any value other than "未关注" shows the followed icon.
-					if ("未关注".equals(velist.getGuanzhu())) {
+					if ("未关注".equals(merchant.getGuanzhu())) {
 						shoucang.setBackgroundResource(R.drawable.fouse_off);
 					} else {
 						shoucang.setBackgroundResource(R.drawable.fouse_on);
@@ -215,9 +215,9 @@ public class MerchantDetailctivity extends Activity implements
 
 	@Override
 	public void onClick(View v) {
-		// Reviews, call, navigation, branches and a logged-in user's pay and follow read velist,
+		// Reviews, call, navigation, branches and a logged-in user's pay and follow read merchant,
 		// which is set only after the detail request succeeds; until then they do nothing.
-		if (velist == null && (v.getId() == R.id.pingjiare || v.getId() == R.id.tel
+		if (merchant == null && (v.getId() == R.id.pingjiare || v.getId() == R.id.tel
 				|| v.getId() == R.id.daohang || v.getId() == R.id.mendian
 				|| (v.getId() == R.id.enter_money || v.getId() == R.id.shoucang) && ToolApplication.checkUserLogin())) {
 			return;
@@ -235,7 +235,7 @@ public class MerchantDetailctivity extends Activity implements
 		case R.id.pingjiare: {
 			Intent intent = new Intent(MerchantDetailctivity.this,
 					AllMerchantPingLunActivity.class);
-			intent.putExtra("Merchants_id", velist.getMerchants_id());
+			intent.putExtra("Merchants_id", merchant.getMerchants_id());
 			startActivity(intent);
 			break;
 		}
@@ -274,7 +274,7 @@ public class MerchantDetailctivity extends Activity implements
 			dlg1.show();
 			dlg1.getWindow().setContentView(view1);
 			TextView title = (TextView) view1.findViewById(R.id.title);
-			title.setText(velist.getMerchants_Tel());
+			title.setText(merchant.getMerchants_Tel());
 			TextView queding1 = (TextView) view1.findViewById(R.id.queding);
 			TextView quxiao1 = (TextView) view1.findViewById(R.id.quxiao);
 
@@ -293,7 +293,7 @@ public class MerchantDetailctivity extends Activity implements
 					// ACTION_CALL dials at once without a confirm screen and needs the CALL_PHONE
 					// permission.
 					Intent intent = new Intent(Intent.ACTION_CALL, Uri
-							.parse("tel:" + velist.getMerchants_Tel()));
+							.parse("tel:" + merchant.getMerchants_Tel()));
 					startActivity(intent);
 				}
 			});
@@ -302,16 +302,16 @@ public class MerchantDetailctivity extends Activity implements
 		case R.id.daohang:// 导航
 			Intent intent2 = new Intent(MerchantDetailctivity.this,
 					MapLocationActivity.class);
-			intent2.putExtra("jingdu", velist.getLongitude());
-			intent2.putExtra("weidu", velist.getLatitude());
-			intent2.putExtra("name", velist.getMerchants_Name());
-			intent2.putExtra("address", velist.getMerchants_address());
+			intent2.putExtra("jingdu", merchant.getLongitude());
+			intent2.putExtra("weidu", merchant.getLatitude());
+			intent2.putExtra("name", merchant.getMerchants_Name());
+			intent2.putExtra("address", merchant.getMerchants_address());
 			startActivity(intent2);
 			break;
 		case R.id.mendian:
 			Intent intent3 = new Intent(MerchantDetailctivity.this,
 					AllMerchantListActivity.class);
-			intent3.putExtra("id", velist.getMerchants_id());
+			intent3.putExtra("id", merchant.getMerchants_id());
 			startActivity(intent3);
 			break;
 		case R.id.enter_money:
@@ -350,7 +350,7 @@ public class MerchantDetailctivity extends Activity implements
 							// The amount is passed on as the trimmed text, unparsed.
 							intent.putExtra("money", edit.getText()
 									.toString().trim());
-							intent.putExtra("id", velist.getMerchants_id());
+							intent.putExtra("id", merchant.getMerchants_id());
 							startActivity(intent);
 						}else{
 							ToastUtil.show(MerchantDetailctivity.this, "请输入消费金额");
@@ -380,12 +380,12 @@ public class MerchantDetailctivity extends Activity implements
 		alertDialogUtil.show();
 		Map<String, String> map = new HashMap<String, String>();
 		if (ToolApplication.checkUserLogin()) {
-			map.put("Merchants_id", velist.getMerchants_id());
+			map.put("Merchants_id", merchant.getMerchants_id());
 			map.put("userid", ToolApplication.getLoginUser().getUsers_id());
 			// state 1 follows and 2 unfollows; any other guanzhu value sends no state.
-			if ("未关注".equals(velist.getGuanzhu())) {
+			if ("未关注".equals(merchant.getGuanzhu())) {
 				map.put("state", "1");
-			} else if ("已关注".equals(velist.getGuanzhu())) {
+			} else if ("已关注".equals(merchant.getGuanzhu())) {
 				map.put("state", "2");
 			}
 
@@ -406,11 +406,11 @@ public class MerchantDetailctivity extends Activity implements
 							ToastUtil.show(MerchantDetailctivity.this, message);
 							// The local state flips only after the server reports success, so the
 							// icon matches the server.
-							if ("未关注".equals(velist.getGuanzhu())) {
-								velist.setGuanzhu("已关注");
+							if ("未关注".equals(merchant.getGuanzhu())) {
+								merchant.setGuanzhu("已关注");
 								shoucang.setBackgroundResource(R.drawable.fouse_on);
 							} else {
-								velist.setGuanzhu("未关注");
+								merchant.setGuanzhu("未关注");
 								shoucang.setBackgroundResource(R.drawable.fouse_off);
 							}
 						} else {

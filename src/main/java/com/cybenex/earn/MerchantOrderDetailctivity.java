@@ -44,7 +44,7 @@ public class MerchantOrderDetailctivity extends Activity implements View.OnClick
 	private AlertDialogUtil alertDialogUtil;
 	private String id = "";
 	private String merchant_id = "";
-	private MerchantsEntity velist;
+	private MerchantsEntity order;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -84,32 +84,32 @@ public class MerchantOrderDetailctivity extends Activity implements View.OnClick
 				alertDialogUtil.hide();
 				MerchantsUtilEntity entity = GsonUtils.JsonToBean(result, MerchantsUtilEntity.class);
 				if ("success".equals(entity.getResult())) {
-					velist = entity.getInfo().get(0);
-					if (velist.getMerchants_img() == null || "".equals(velist.getMerchants_img())) {
+					order = entity.getInfo().get(0);
+					if (order.getMerchants_img() == null || "".equals(order.getMerchants_img())) {
 						image7.setImageDrawable(ContextCompat.getDrawable(
 								MerchantOrderDetailctivity.this, R.drawable.moren4));
 					} else {
-						XUtilsImageUtils.display(image7, Consts.MerchantImage_url + velist.getMerchants_img());
+						XUtilsImageUtils.display(image7, Consts.MerchantImage_url + order.getMerchants_img());
 					}
-					text2.setText(velist.getMerchants_Name());
-					address.setText(velist.getMerchants_address());
-					dianhua.setText(velist.getMerchants_Tel());
-					text3.setText("订单编号：" + velist.getOdserNumber());
-					addordertime.setText("下单时间：" + velist.getAdddate());
-					text25.setText("消费金额：￥" + velist.getShopping_money());
-					text26.setText("实付金额：￥" + velist.getMoney());
-					if ("1".equals(velist.getState())) {
+					text2.setText(order.getMerchants_Name());
+					address.setText(order.getMerchants_address());
+					dianhua.setText(order.getMerchants_Tel());
+					text3.setText("订单编号：" + order.getOdserNumber());
+					addordertime.setText("下单时间：" + order.getAdddate());
+					text25.setText("消费金额：￥" + order.getShopping_money());
+					text26.setText("实付金额：￥" + order.getMoney());
+					if ("1".equals(order.getState())) {
 						orderstate.setText("订单状态：已支付");
 					} else {
 						orderstate.setText("订单状态：未支付");
 					}
-					if ("1".equals(velist.getPayState())) {
+					if ("1".equals(order.getPayState())) {
 						paystate.setText("支付方式：支付宝");
-					} else if ("2".equals(velist.getPayState())) {
+					} else if ("2".equals(order.getPayState())) {
 						paystate.setText("支付方式：微信");
-					} else if ("3".equals(velist.getPayState())) {
+					} else if ("3".equals(order.getPayState())) {
 						paystate.setText("支付方式：余额支付");
-					} else if ("4".equals(velist.getPayState())) {
+					} else if ("4".equals(order.getPayState())) {
 						paystate.setText("支付方式：分享币支付");
 					} else {
 						paystate.setText("支付方式：未支付");
@@ -135,19 +135,19 @@ public class MerchantOrderDetailctivity extends Activity implements View.OnClick
 			finish();
 			break;
 		case R.id.daohang:// 导航
-			if (velist != null) {
+			if (order != null) {
 				Intent intent = new Intent(MerchantOrderDetailctivity.this, MapLocationActivity.class);
-				intent.putExtra("jingdu", velist.getLongitude());
-				intent.putExtra("weidu", velist.getLatitude());
-				intent.putExtra("name", velist.getMerchants_Name());
-				intent.putExtra("address", velist.getMerchants_address());
+				intent.putExtra("jingdu", order.getLongitude());
+				intent.putExtra("weidu", order.getLatitude());
+				intent.putExtra("name", order.getMerchants_Name());
+				intent.putExtra("address", order.getMerchants_address());
 				startActivity(intent);
 			}
 			break;
 		case R.id.mendian:// 商家详情（订单模式）
 			Intent intent = new Intent(MerchantOrderDetailctivity.this, MerchantDetailctivity.class);
-			intent.putExtra("id", velist != null ? velist.getMerchants_id() : merchant_id);
-			intent.putExtra("fenshu", velist != null ? velist.getXing() : "");
+			intent.putExtra("id", order != null ? order.getMerchants_id() : merchant_id);
+			intent.putExtra("fenshu", order != null ? order.getXing() : "");
 			intent.putExtra("dingdan", "dingdan");
 			startActivity(intent);
 			break;

@@ -53,7 +53,7 @@ public class MyFouseActivity extends Activity {
     private List<GoodsEntity> goodallvelist=null;
     private FouseMerchantAdapter adapter;
     private GoodFouseAdapter goodadapter;
-    private MerchantsUtilEntity dingDanUtilEntity;
+    private MerchantsUtilEntity merchantsUtilEntity;
     private GoodsUtilEntity goodsUtilEntity;
     private AbTaskQueue mAbTaskQueue = null;
     private AbTaskItem item1; 
@@ -206,15 +206,15 @@ public class MyFouseActivity extends Activity {
 			
 			ToastUtil.show(this, "链接失败");
 		}else{
-			dingDanUtilEntity=GsonUtils.JsonToBean(ss, MerchantsUtilEntity.class);
+			merchantsUtilEntity=GsonUtils.JsonToBean(ss, MerchantsUtilEntity.class);
 			// Only a "success" result replaces velist; otherwise the server's message is shown and
 			// velist stays as the caller left it.
-			if("success".equals(dingDanUtilEntity.getResult())){
+			if("success".equals(merchantsUtilEntity.getResult())){
 				
-				velist=dingDanUtilEntity.getInfo();
+				velist=merchantsUtilEntity.getInfo();
 			}else{
 				
-				ToastUtil.show(MyFouseActivity.this,dingDanUtilEntity.getMessage());
+				ToastUtil.show(MyFouseActivity.this,merchantsUtilEntity.getMessage());
  	        } 
 			alertDialogUtil.hide();
 		}

@@ -68,7 +68,7 @@ public class MyInvitationActivity extends Activity implements View.OnClickListen
 	private int pagenumlook = 1;
 	private List<InvitationEntity> velist = null;// 当前页的list数据
 	private List<InvitationEntity> allvelist = null;// 总共的list数据
-	private InvitationUtilEntity merchantsUtilEntity;
+	private InvitationUtilEntity invitationUtilEntity;
 	private AbTaskQueue mAbTaskQueue = null;
 
 	@Override
@@ -286,13 +286,13 @@ public class MyInvitationActivity extends Activity implements View.OnClickListen
 		if (fanhui.equals("-5")) {
 			ToastUtil.show(this, "链接失败");
 		} else {
-			merchantsUtilEntity = GsonUtils.JsonToBean(fanhui,
+			invitationUtilEntity = GsonUtils.JsonToBean(fanhui,
 					InvitationUtilEntity.class);
-			if ("success".equals(merchantsUtilEntity.getResult())) {
-				velist = merchantsUtilEntity.getInfo();
+			if ("success".equals(invitationUtilEntity.getResult())) {
+				velist = invitationUtilEntity.getInfo();
 
 			} else {
-				ToastUtil.show(this, merchantsUtilEntity.getMessage());
+				ToastUtil.show(this, invitationUtilEntity.getMessage());
 			}
 
 			alertDialogUtil.hide();

@@ -79,7 +79,7 @@ public class OrderDetailActivity extends Activity {
 		alertDialogUtil = new AlertDialogUtil(OrderDetailActivity.this);
 		// Read before geat() runs in onStart(); if the extra is absent this is null and is sent as
 		// the "id" parameter unchanged.
-		goodsId = getIntent().getStringExtra("goodsId");
+		orderId = getIntent().getStringExtra("goodsId");
 		initView();
 	}
 
@@ -131,12 +131,12 @@ public class OrderDetailActivity extends Activity {
 
 	}
 
-	String goodsId = "";
+	String orderId = "";
 	String comefrom = "";
 
 	private void geat() {
 		Map<String, String> parms = new HashMap<String, String>();
-		parms.put("id", goodsId);
+		parms.put("id", orderId);
 		String url = Consts.Order_detail;
 		alertDialogUtil.show();
 		XUtil.Post(url, parms, new MyCallBack<String>() {

@@ -35,7 +35,7 @@ import org.apache.http.message.BasicNameValuePair;
 public class PingLunManageActivity extends Activity {
 	private ImageView back;
 	private AlertDialogUtil alertDialogUtil;
-	private PingLunManageUtilEntity merchantsUtilEntity;
+	private PingLunManageUtilEntity pingLunUtilEntity;
 	private PinglinManageAdapter adapter;
 	/**
 	 * Page counters: pagenumlook pages the merchant comments and pagenum pages the goods comments.
@@ -259,15 +259,15 @@ public class PingLunManageActivity extends Activity {
 		if (result.equals("-5")) {
 			ToastUtil.show(PingLunManageActivity.this, "链接失败");
 		} else {
-			merchantsUtilEntity = GsonUtils.JsonToBean(result,
+			pingLunUtilEntity = GsonUtils.JsonToBean(result,
 					PingLunManageUtilEntity.class);// json解析
-			if ("success".equals(merchantsUtilEntity.getResult())) {
+			if ("success".equals(pingLunUtilEntity.getResult())) {
 				// On success velist takes the server's page. On any other result it stays empty
 				// and only the server message is shown.
-				velist = merchantsUtilEntity.getInfo();
+				velist = pingLunUtilEntity.getInfo();
 			} else {
 				ToastUtil.show(PingLunManageActivity.this,
-						merchantsUtilEntity.getMessage());
+						pingLunUtilEntity.getMessage());
 			}
 			// Not reached on "-5". In that case the dialog is hidden by update() instead.
 			alertDialogUtil.hide();

@@ -58,7 +58,7 @@ public class PrimaryClassificationActivity extends Activity implements
 	protected void onStart() {
 		super.onStart();
 		selectview();
-		addData_two();
+		addData();
 	}
 
 	/**
@@ -86,7 +86,7 @@ public class PrimaryClassificationActivity extends Activity implements
 	/**
 	 * 一级分类的数据请求
 	 */
-	private void addData_two() {
+	private void addData() {
 		// No parameters are sent. The whole first-level list comes back in one request.
 		Map<String, String> params = new HashMap<String, String>();
 		String url = Consts.Sheng_url;

@@ -50,7 +50,7 @@ public class SecondaryClassificationActivity extends Activity {
 	protected void onStart() {
 		super.onStart();
 		selectview();
-		addData_two();
+		addData();
 	}
 
 	/**
@@ -90,7 +90,7 @@ public class SecondaryClassificationActivity extends Activity {
 	/**
 	 * Loads the cities of the chosen province.
 	 */
-	private void addData_two() {
+	private void addData() {
 		Map<String, String> map = new HashMap<String, String>();
 		// The parent id is the province id passed in as "yijiid", and is null if the caller did
 		// not set it.

@@ -178,26 +178,26 @@ public class ShoppingCarActivity extends Activity implements  View.OnClickListen
 	public void onClick(View view) {
 		switch (view.getId()) {
 			case R.id.button_lijigou_mai://立即购买
-				String idlength = "";
+				String cartids = "";
 				final List<CarGoodsEntity> listdate=new ArrayList<CarGoodsEntity>();
 				for (int i = 0; i < allvelist.size(); i++) {
 					if (allvelist.get(i).isIscheck()) {
 						// Selected ids are joined with a trailing comma, for example "3,7,".
-						idlength += allvelist.get(i).getId() + ",";
+						cartids += allvelist.get(i).getId() + ",";
 						listdate.add(allvelist.get(i));
 					}
 				}
 				// In edit mode the button deletes the selection; otherwise the selection is sent
 				// to the order screen.
 				if (ShoppingCarActivity.getBianjistr().equals("1")){
-					System.err.println(idlength+"=========");
-					if ("".equals(idlength)) {
+					System.err.println(cartids+"=========");
+					if ("".equals(cartids)) {
 						ToastUtil.show(this, "请先选择需要删除的商品");
 					} else {
 						// Drops the trailing comma, so "3,7," becomes "3,7".
-						idlength = idlength.substring(0, idlength.length() - 1);
+						cartids = cartids.substring(0, cartids.length() - 1);
 						Map<String, String> parames = new HashMap<String, String>();
-						parames.put("Cartid", idlength);
+						parames.put("Cartid", cartids);
 						String url = Consts.DeleteShopCar;
 						alertDialogUtil.show();
 						XUtil.Post(url, parames, new MyCallBack<String>() {

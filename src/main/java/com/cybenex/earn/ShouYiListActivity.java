@@ -32,7 +32,7 @@ import org.apache.http.message.BasicNameValuePair;
  */
 public class ShouYiListActivity extends Activity {
 	private ImageView back;
-	private ShouYiUtilEntity addressUtilEntity;
+	private ShouYiUtilEntity shouYiUtilEntity;
 	private AlertDialogUtil alertDialogUtil;
 	private int pagenumlook = 1;
 	private AbPullListView car_list;
@@ -188,17 +188,17 @@ public class ShouYiListActivity extends Activity {
 		List<NameValuePair> list = new ArrayList<NameValuePair>();
 		list.add(basicNameValuePair);
 		list.add(basicNameValuePair1);
-		String admin = WebUtitle.doPost(list, Consts.Shouyi);
-		System.err.println(admin + "==========");
+		String result = WebUtitle.doPost(list, Consts.Shouyi);
+		System.err.println(result + "==========");
 		// A reply of "-5" is treated as a failed connection, and velist stays empty.
-		if (admin.equals("-5")) {
+		if (result.equals("-5")) {
 			ToastUtil.show(ShouYiListActivity.this, "链接失败");
 		} else {
-			addressUtilEntity = GsonUtils.JsonToBean(admin, ShouYiUtilEntity.class);
-			if ("success".equals(addressUtilEntity.getResult())) {
-				velist = addressUtilEntity.getInfo();
+			shouYiUtilEntity = GsonUtils.JsonToBean(result, ShouYiUtilEntity.class);
+			if ("success".equals(shouYiUtilEntity.getResult())) {
+				velist = shouYiUtilEntity.getInfo();
 			} else {
-				ToastUtil.show(ShouYiListActivity.this, addressUtilEntity.getMessage());
+				ToastUtil.show(ShouYiListActivity.this, shouYiUtilEntity.getMessage());
 			}
 			alertDialogUtil.hide();
 		}

@@ -53,7 +53,7 @@ public class ThreeClassificationActivity extends Activity {
 		// Both run in onStart, so the list is requested again each time this screen becomes
 		// visible.
 		selectview();
-		addData_two();
+		addData();
 	}
 
 	public void init() {
@@ -93,7 +93,7 @@ public class ThreeClassificationActivity extends Activity {
 	/**
 	 * 按二级分类id加载三级分类列表
 	 */
-	private void addData_two() {
+	private void addData() {
 		Map<String, String> maps = new HashMap<String, String>();
 		maps.put("parentid", erjiid);
 		String url = Consts.Qu_url;

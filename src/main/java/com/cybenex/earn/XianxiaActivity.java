@@ -219,12 +219,12 @@ public class XianxiaActivity extends Activity {
 		list.add(basicNameValuePair);
 		list.add(basicNameValuePair1);
 		list.add(basicNameValuePair2);
-		String admin = WebUtitle.doPost(list, Consts.XianxiaQuyu_url);
+		String result = WebUtitle.doPost(list, Consts.XianxiaQuyu_url);
 		// A reply of "-5" is treated as a failed connection.
-		if (admin.equals("-5")) {
+		if (result.equals("-5")) {
 			ToastUtil.show(XianxiaActivity.this, "链接失败");
 		} else {
-			merchantsUtilEntity = GsonUtils.JsonToBean(admin, MerchantsUtilEntity.class);
+			merchantsUtilEntity = GsonUtils.JsonToBean(result, MerchantsUtilEntity.class);
 			if ("success".equals(merchantsUtilEntity.getResult())) {
 				velist = merchantsUtilEntity.getInfo();
 

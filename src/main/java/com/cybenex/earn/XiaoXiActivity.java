@@ -43,7 +43,7 @@ public class XiaoXiActivity extends Activity{
 	private XiaoXiAdapter adapter;
 	
 	private AlertDialogUtil alertDialogUtil = null;
-	private XiaoXiUtilEntity merchantsUtilEntity;
+	private XiaoXiUtilEntity xiaoXiUtilEntity;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -184,12 +184,12 @@ public class XiaoXiActivity extends Activity{
 			ToastUtil.show(this, "链接失败");
 			return;
 		}
-		merchantsUtilEntity = GsonUtils.JsonToBean(result, XiaoXiUtilEntity.class);
+		xiaoXiUtilEntity = GsonUtils.JsonToBean(result, XiaoXiUtilEntity.class);
 		
-		if ("success".equals(merchantsUtilEntity.getResult())) {
-			velist=merchantsUtilEntity.getInfo();
+		if ("success".equals(xiaoXiUtilEntity.getResult())) {
+			velist=xiaoXiUtilEntity.getInfo();
 		} else {
-			ToastUtil.show(XiaoXiActivity.this, merchantsUtilEntity.getMessage());
+			ToastUtil.show(XiaoXiActivity.this, xiaoXiUtilEntity.getMessage());
 		}
 		alertDialogUtil.hide();
 	}

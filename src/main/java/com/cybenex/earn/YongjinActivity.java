@@ -27,7 +27,7 @@ public class YongjinActivity extends Activity implements View.OnClickListener{
 	private ImageView back_image;
 	private ListView fenleionelist;
 	private AlertDialogUtil alertDialogUtil = null;
-	private YongJinUtilEntity classificationUtilEntity;
+	private YongJinUtilEntity yongJinUtilEntity;
 	private YongJinAdapter adapter;
 	
 	@Override
@@ -50,7 +50,7 @@ public class YongjinActivity extends Activity implements View.OnClickListener{
 	protected void onStart() {
 		super.onStart();
 		selectview();
-		addData_two();
+		addData();
 	}
 
 	private void selectview(){
@@ -72,7 +72,7 @@ public class YongjinActivity extends Activity implements View.OnClickListener{
 	}
 	
 	
-	private void addData_two(){
+	private void addData(){
 		Map<String, String> map = new HashMap<String, String>();
 		String url = Consts.YongJIn_url;
 		alertDialogUtil.show();
@@ -81,12 +81,12 @@ public class YongjinActivity extends Activity implements View.OnClickListener{
 			public void onSuccess(String result) {
 				super.onSuccess(result);
 				alertDialogUtil.hide();
-				classificationUtilEntity = GsonUtils.json2Bean(result, YongJinUtilEntity.class);
-				if ("success".equals(classificationUtilEntity.getResult())) {
-					adapter = new YongJinAdapter(YongjinActivity.this, classificationUtilEntity.getInfo());
+				yongJinUtilEntity = GsonUtils.json2Bean(result, YongJinUtilEntity.class);
+				if ("success".equals(yongJinUtilEntity.getResult())) {
+					adapter = new YongJinAdapter(YongjinActivity.this, yongJinUtilEntity.getInfo());
 					fenleionelist.setAdapter(adapter);
 				} else {
-					ToastUtil.show(YongjinActivity.this, classificationUtilEntity.getMessage());
+					ToastUtil.show(YongjinActivity.this, yongJinUtilEntity.getMessage());
 				}
 			}
 			@Override

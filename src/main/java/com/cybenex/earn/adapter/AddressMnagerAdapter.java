@@ -172,7 +172,7 @@ public class AddressMnagerAdapter extends BaseAdapter {
 					public void onClick(View v) {
 						dlg2.dismiss();
 						// The server request is sent only after the user confirms in the dialog.
-						getXiugai(position);
+						deleteAddress(position);
 					}
 				});
 			}
@@ -186,7 +186,7 @@ public class AddressMnagerAdapter extends BaseAdapter {
 				// when the server reports success.
 				int kind = Integer.valueOf(listData.get(position).getState());
 				if (kind == 0) {
-					getlistdata(position);
+					setDefaultAddress(position);
 					// This redraws from the stored states, so the tapped radio shows unchecked
 					// until the server reply updates the list.
 					notifyDataSetChanged();
@@ -196,7 +196,7 @@ public class AddressMnagerAdapter extends BaseAdapter {
 	}
 
 	/** 删除地址 */
-	private void getXiugai(final int position) {
+	private void deleteAddress(final int position) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("Addressid", listData.get(position).getId());
 		String url = Consts.deleteaddress;
@@ -234,7 +234,7 @@ public class AddressMnagerAdapter extends BaseAdapter {
 		});
 	}
 
-	private void getlistdata(final int position) {
+	private void setDefaultAddress(final int position) {
 		Map<String, String> map = new HashMap<String, String>();
 
 		map.put("userid", ToolApplication.getLoginUser().getUsers_id());

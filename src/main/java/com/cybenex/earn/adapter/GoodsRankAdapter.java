@@ -66,11 +66,11 @@ public class GoodsRankAdapter extends BaseAdapter implements SingleTagView.OnTag
 
 		holder.firstName.setText("商品分类");
 
-		getTagTest(holder, list, position);
+		bindTags(holder, list, position);
 		return convertView;
 	}
 
-	private void getTagTest(Holder holder, List<ProductTypeEntity> lists, int pos) {
+	private void bindTags(Holder holder, List<ProductTypeEntity> lists, int pos) {
 		mTags.clear();
 		int j = -1;
 		for (int i = 0; i < lists.size(); i++) {
@@ -114,7 +114,7 @@ public class GoodsRankAdapter extends BaseAdapter implements SingleTagView.OnTag
 	}
 
 	@Override
-	public void onTagClick(TagView tagView, List<Tag> tags, Tag tag, boolean isSinggle) {
+	public void onTagClick(TagView tagView, List<Tag> tags, Tag tag, boolean isSingle) {
 		if (tag.isCK()) {
 			setState(tag, false);
 			for (int i = 0; i < tags.size(); i++) {

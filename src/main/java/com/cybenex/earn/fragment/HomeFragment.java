@@ -267,7 +267,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
         map.put("longitude", jingdu);
         map.put("latitude", weidu);
         final String url = Consts.ShouyeTuijian_url;
-        final String city = citynamelocation;
+        final String askedCity = citynamelocation;
         alertDialogUtil.show();
         XUtil.Post(url, map, new MyCallBack<String>() {
             @Override
@@ -275,7 +275,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
                 super.onSuccess(json);
                 // onStart asks just before a picked city arrives and asks again; the older city's
                 // reply may come last and is dropped.
-                if (!city.equals(citynamelocation)) {
+                if (!askedCity.equals(citynamelocation)) {
                     return;
                 }
                 // The result field decides success. On failure, the message field is shown as a

@@ -26,7 +26,7 @@ public class Advertisements implements ViewPager.OnPageChangeListener {
 	private Context context;
 	private boolean fitXY;
 	private LayoutInflater inflater;
-	private int timeDratio;// 轮播间隔（毫秒）
+	private int timeInterval;// 轮播间隔（毫秒）
 	private String come;
 
 	private ViewPager vpAdvertise;
@@ -41,17 +41,17 @@ public class Advertisements implements ViewPager.OnPageChangeListener {
 			if (running && views.size() > 1) {
 				// 到最后一页后回到第一页
 				vpAdvertise.setCurrentItem((vpAdvertise.getCurrentItem() + 1) % views.size());
-				handler.postDelayed(turn, timeDratio);
+				handler.postDelayed(turn, timeInterval);
 			}
 		}
 	};
 
-	public Advertisements(Context context, boolean fitXY, LayoutInflater inflater, int timeDratio,
+	public Advertisements(Context context, boolean fitXY, LayoutInflater inflater, int timeInterval,
 			String come) {
 		this.context = context;
 		this.fitXY = fitXY;
 		this.inflater = inflater;
-		this.timeDratio = timeDratio;
+		this.timeInterval = timeInterval;
 		this.come = come;
 	}
 
@@ -87,9 +87,9 @@ public class Advertisements implements ViewPager.OnPageChangeListener {
 	}
 
 	private void start() {
-		if (!running && views.size() > 1 && timeDratio > 0) {
+		if (!running && views.size() > 1 && timeInterval > 0) {
 			running = true;
-			handler.postDelayed(turn, timeDratio);
+			handler.postDelayed(turn, timeInterval);
 		}
 	}
 

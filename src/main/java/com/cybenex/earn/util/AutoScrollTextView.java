@@ -34,7 +34,7 @@ public class AutoScrollTextView extends TextView {
 	/**
 	 * 开始滚动
 	 */
-	public void starScroll() {
+	public void startScroll() {
 		setSelected(true);
 	}
 }
