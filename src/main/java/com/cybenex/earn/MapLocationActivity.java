@@ -13,8 +13,8 @@ import com.cybenex.earn.util.ToastUtil;
 
 /**
  * 商家位置: the merchant's name, address and position from the extras "jingdu" (longitude),
- * "weidu" (latitude), "name" and "address". No map library is served here, so the view "map"
- * shows the position as text, and a tap on it hands the position to the system's map app.
+ * "weidu" (latitude), "name" and "address". The view "map" shows the position as text, and a tap
+ * on it hands the position to the system's map app.
  */
 public class MapLocationActivity extends Activity {
 

@@ -17,7 +17,7 @@ import com.ab.view.listener.AbOnListViewListener;
 /**
  * Stand-in for AndBase's (com.ab) pull-to-refresh grid: a ViewGroup holding a GridView (no header
  * cell, so grid positions are data indexes) between a refresh line and a load-more line built in
- * code. Pulling down at the top (or tapping the top line) calls onRefresh; scrolling to the end
+ * code. Pulling down at the top calls onRefresh; scrolling to the end
  * (or tapping 加载更多) calls onLoadMore, once until stopLoadMore().
  */
 public class AbPullGridView extends LinearLayout {

@@ -13,7 +13,7 @@ import com.cybenex.earn.entity.MerchantsEntity;
 import java.util.List;
 
 /**
- * 区域经理 and 线下商户 I added: name, account, phone, commission and date. Row taps are the
+ * 区域经理 and 线下商户 the user added: name, account, phone, commission and date. Row taps are the
  * screens' own. The list is the caller's and read live.
  */
 public class QuyuAdapter extends BaseAdapter {

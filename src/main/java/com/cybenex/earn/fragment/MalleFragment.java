@@ -45,7 +45,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Home screen fragment with a search field, banner, four category tiles and a recommended goods
+ * Mall tab fragment with a search field, banner, four category tiles and a recommended goods
  * grid. All three requests are sent again on every onStart.
  */
 public class MalleFragment extends BaseFragment {

@@ -1,7 +1,7 @@
 package com.cybenex.earn.popwindow;
 
 /**
- * Show and hide hooks for the filter panels; both shown implementations leave them empty.
+ * Show and hide hooks for the filter panels; all three implementations leave them empty.
  */
 public interface ViewBaseAction {
 
