@@ -1,7 +1,6 @@
 /*
- * Part of the shop server stand-in (see ShopServer): the account addresses of endpoints.md section 2,
- * entries 9-16 (SMS code, register, login, change and reset password, profile, avatar upload, user
- * details). There is no SMS service: TelCode prints the code on the console and puts it in the message;
+ * Part of the shop server stand-in (see ShopServer): the account addresses (SMS code, register,
+ * login, change and reset password, profile, avatar upload, user details). There is no SMS service: TelCode prints the code on the console and puts it in the message;
  * the codes are kept in the table "telcodes" ({tel, code, expires} with expires in epoch milliseconds).
  * Registration also appends a welcome row to the messages table (see MineApi).
  */
@@ -16,7 +15,7 @@ import java.util.Random;
 
 public class AccountApi {
 
-	/** The keys of a user object in replies (endpoints.md section 0, "User"); never Users_pwd. */
+	/** The keys of a user object in replies; never Users_pwd. */
 	public static final String[] USER_KEYS = { "Users_id", "Users_name", "Users_tel", "Users_nicename", "Users_sex",
 			"Users_truename", "Users_email", "Users_img", "Users_balance", "Users_points", "Users_sharebi",
 			"Users_diamond", "Users_State", "Agent_id", "InviteCode" };

@@ -1,8 +1,7 @@
 /*
- * Part of the shop server stand-in (see ShopServer): addresses, orders, comments and payments,
- * endpoints.md sections 6 (comments), 9 (addresses), 10 (order list and detail), 11 (merchant
- * orders), 12 (the shop's own balance, share-coin and diamond payments, which work for real) and
- * 13 (WeChat Pay and Alipay: these only prepare an order to pay; no provider is reachable, so
+ * Part of the shop server stand-in (see ShopServer): comments, addresses, the order list and
+ * detail, merchant orders, the shop's own balance, share-coin and diamond payments (which work for
+ * real) and WeChat Pay and Alipay (these only prepare an order to pay; no provider is reachable, so
  * nothing is ever paid through them).
  * Tables: addresses {id, Users_id, Name, Tel, Address, Detail, State}; orders (product orders, the
  * OrderEntity shape plus Users_id, made by BuyNow/AddOrder); merchantorders {id, odserNumber,

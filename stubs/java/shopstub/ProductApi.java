@@ -1,8 +1,7 @@
 /*
- * Part of the shop server stand-in (see ShopServer): the Mall, endpoints.md section 7 (entries 45-54:
- * banners, the home class tiles, recommended products, product classes, the product list and search,
- * the detail, the specs, product follows), section 8 (the cart, 55-59) and the two addresses that
- * create product orders, 65 BuyNow and 66 AddOrder.
+ * Part of the shop server stand-in (see ShopServer): the Mall (banners, the home class tiles,
+ * recommended products, product classes, the product list and search, the detail, the specs,
+ * product follows), the cart and the two addresses that create product orders, BuyNow and AddOrder.
  * Tables:
  *   banners      {id, Img}
  *   productclass {id, parentid ("0" = top level, in tile order), Class_Name, Content, Img}

@@ -45,7 +45,7 @@ import com.cybenex.earn.application.ToolApplication;
 import com.cybenex.earn.util.Consts;
 import com.cybenex.earn.util.PreferencesService;
 
-/** Account: register, agreement, log in, recover and change password, profile (issue 3). */
+/** Account: register, agreement, log in, recover and change password, profile. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

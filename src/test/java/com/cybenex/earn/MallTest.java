@@ -43,7 +43,7 @@ import com.cybenex.earn.util.SingleTagView;
 import de.greenrobot.event.EventBus;
 import shopstub.Store;
 
-/** Issue 5: the Mall tab, categories, product list and search, product detail, cart and order confirmation. */
+/** The Mall tab, categories, product list and search, product detail, cart and order confirmation. */
 @RunWith(RobolectricTestRunner.class)
 public class MallTest {
 

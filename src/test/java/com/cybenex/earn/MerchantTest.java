@@ -51,7 +51,7 @@ import com.cybenex.earn.entity.MerchantsEntity;
 import com.cybenex.earn.entity.User;
 import com.cybenex.earn.popwindow.ExpandTabView;
 
-/** Merchants: the Home, Near and Pay tabs, city choice, merchant detail, sign-in and red packets (issue 6). */
+/** Merchants: the Home, Near and Pay tabs, city choice, merchant detail, sign-in and red packets. */
 @RunWith(RobolectricTestRunner.class)
 public class MerchantTest {
 

@@ -52,7 +52,7 @@ import com.google.zxing.qrcode.QRCodeReader;
 import shopstub.ShopServer;
 import shopstub.Store;
 
-/** Issue 7: the Mine tab and the screens it opens, against the shop stand-in. */
+/** The Mine tab and the screens it opens, against the shop stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MineTest {
 

@@ -38,7 +38,7 @@ import com.cybenex.earn.wxapi.WXPayEntryActivity;
 
 import shopstub.Store;
 
-/** Issue 4: addresses, orders, comments and payments, against the shop stand-in. */
+/** Addresses, orders, comments and payments, against the shop stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
 

@@ -40,8 +40,6 @@ public class PinglunManageEntity {
 	}
 
 	public void setProduct_Name(String product_Name) {
-		// The field name differs from the parameter only by case, so no this. is needed. Renaming
-		// the parameter to match the field would make this line assign the parameter to itself.
 		Product_Name = product_Name;
 	}
 

@@ -32,8 +32,6 @@ public class User {
     }
 
     public void setUsers_balance(String users_balance) {
-        // The field is assigned without this., which works only while the parameter name differs
-        // from it in case. Every setter in this class relies on the same pattern.
         Users_balance = users_balance;
     }
 
